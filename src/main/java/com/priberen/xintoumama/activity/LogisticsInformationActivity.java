@@ -2,7 +2,7 @@ package com.priberen.xintoumama.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -48,7 +48,7 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
     private int selectedPosition;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logisticsinformation);
         context = this;

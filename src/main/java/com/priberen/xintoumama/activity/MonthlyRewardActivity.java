@@ -93,7 +93,7 @@ public class MonthlyRewardActivity extends BaseActivity implements OnClickListen
 		requestManager.sendRequest(ApiConfig.apiBaseUrl+"UserInfo/GetDayCountUserMonth", Method.POST, dataObj,new Response.Listener<JSONObject>() {
 
 			@Override public void onResponse(JSONObject response) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				SingleDayRewardListBean responseBean = requestManager.parseResponse(response, SingleDayRewardListBean.class);
 				if(responseBean != null) {
 					if(responseBean.errorCode == 0) {
@@ -110,7 +110,7 @@ public class MonthlyRewardActivity extends BaseActivity implements OnClickListen
 
 			@Override public void onErrorResponse(VolleyError arg0) {
 				VolleyErrorUtil.setVolleyError(arg0, dialog);
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 			}
 		});
 	}

@@ -132,7 +132,7 @@ public class MyBankCardActivity extends BaseActivity implements OnClickListener 
 		}
 		requestManager.sendRequestWithoutBody(ApiConfig.apiBaseUrl + "BankInfo/GetBankInfoById", Method.POST, new Response.Listener<JSONObject>() {
 			@Override public void onResponse(JSONObject response) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				BankCardInfoListBean responseBean = requestManager.parseResponse(response, BankCardInfoListBean.class);
 				if (responseBean != null) {
 					if (responseBean.errorCode == 0) {
@@ -153,7 +153,7 @@ public class MyBankCardActivity extends BaseActivity implements OnClickListener 
 		}, new Response.ErrorListener() {
 			@Override public void onErrorResponse(VolleyError error) {
 				VolleyErrorUtil.setVolleyError(error, dialog);
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 			}
 		});
 	}

@@ -114,7 +114,7 @@ public class MyBankCardDealPasswordActivity extends BaseActivity implements OnCl
 		}
 		requestManager.sendRequest(ApiConfig.apiBaseUrl+"",Method.POST, dataObj, new Response.Listener<JSONObject>() {
 			@Override public void onResponse(JSONObject response) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				ResultBean responseBean = requestManager.parseResponse(response, ResultBean.class);
 				if(responseBean != null) {
 					if(responseBean.errorCode == 0) {
@@ -138,7 +138,7 @@ public class MyBankCardDealPasswordActivity extends BaseActivity implements OnCl
 		}, new Response.ErrorListener() {
 			@Override public void onErrorResponse(VolleyError error) {
 				VolleyErrorUtil.setVolleyError(error, errorDialog);
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 			}
 		});
 	}
@@ -219,7 +219,7 @@ public class MyBankCardDealPasswordActivity extends BaseActivity implements OnCl
 			break;
 		case R.id.lin_ed:
 			if(keyboard != null) {
-				keyboard.showKeyboard();
+				keyboard.show();
 			}
 			break;
 		case R.id.tv_forget:

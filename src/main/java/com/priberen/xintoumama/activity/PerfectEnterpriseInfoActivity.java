@@ -184,7 +184,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
         // photoStep picks the target file: 1 is back, 2 is front, anything else is the license.
         // Each file is created on first use with a timestamped name and then reused, so retaking a
         // photo overwrites it.
-        photoPickerDialog.dismissDialog();
+        photoPickerDialog.dismiss();
         try {
             Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
             getImageByCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -338,7 +338,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						UpIdentityCarInfoBean data = (UpIdentityCarInfoBean) requestManager.parseData(response, UpIdentityCarInfoBean.class);
 						if (data != null) {
 							// Routing follows the IsLicense and ImgSide fields of the response
@@ -359,7 +359,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyErrorUtil.setVolleyError(error, tipDialog);
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 					}
 				});
     }
@@ -752,7 +752,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 					startActivityForResult(getImage, REQUEST_PICK);
 					// The picker dialog is dismissed only once the gallery starts. If storage is
 					// unusable, it stays open.
-					photoPickerDialog.dismissDialog();
+					photoPickerDialog.dismiss();
 				}
             }
         }
@@ -857,7 +857,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						MerchantsDatalistBean data = (MerchantsDatalistBean) requestManager.parseData(response,
 								MerchantsDatalistBean.class);
 						if (data != null) {
@@ -870,7 +870,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyErrorUtil.setVolleyError(error, tipDialog);
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 					}
 				});
 	}
@@ -904,7 +904,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						ResultBean data = (ResultBean) requestManager.parseResult(response, ResultBean.class);
 						if (data != null) {
 							if (data.errorCode == 0) {
@@ -925,7 +925,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyErrorUtil.setVolleyError(error, tipDialog);
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 					}
 				});
     }
@@ -965,15 +965,15 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
         switch (view.getId()) {
             case R.id.fra_back: // 身份证背面照片
             	photoStep = 1;
-            	photoPickerDialog.showDialog();
+            	photoPickerDialog.show();
                 break;
             case R.id.fra_front: // 身份证正面照片
             	photoStep = 2;
-            	photoPickerDialog.showDialog();
+            	photoPickerDialog.show();
                 break;
             case R.id.fra_license: // 营业执照
             	photoStep = 3;
-            	photoPickerDialog.showDialog();
+            	photoPickerDialog.show();
                 break;
             case R.id.rel_adr: // 所在地区
 				showAddressPicker();

@@ -193,7 +193,7 @@ public class PromotionStatisticsActivity extends BaseActivity implements View.On
 			@Override
 			public void onResponse(JSONObject arg0) {
 				// Dismissed even when isClick was false and no loading dialog was shown.
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				PromotionStatisticsListBean bean = (PromotionStatisticsListBean) requestManager.parseBean(arg0, PromotionStatisticsListBean.class);
 				// A response that cannot be parsed is dropped silently.
 				if (bean != null) {
@@ -233,7 +233,7 @@ public class PromotionStatisticsActivity extends BaseActivity implements View.On
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				VolleyErrorUtil.setVolleyError(volleyError, errorHandler);
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 			}
 		});
 	}

@@ -109,7 +109,7 @@ public class HomeMyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(JSONObject response) {
                 // Hidden unconditionally, including on refreshes that never showed the dialog.
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 myInfo = (MyInfoBean) requestManager.parseData(response, MyInfoBean.class);
                 // When parsing yields null, the amounts on screen and the stored bank and
                 // pay-password flags keep their previous values.
@@ -120,7 +120,7 @@ public class HomeMyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorUtil.setVolleyError(error, messageDialog);
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
         });
     }
@@ -135,7 +135,7 @@ public class HomeMyFragment extends Fragment implements View.OnClickListener {
         requestManager.sendRequest(url, 0, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 // The server result is ignored: a successful response leads to the login page.
                 navigateToLogin();
             }
@@ -143,7 +143,7 @@ public class HomeMyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorUtil.setVolleyError(error, messageDialog);
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 // A failed logout request still clears the token and leaves, so the user can
                 // always log out locally.
                 navigateToLogin();
@@ -230,30 +230,30 @@ public class HomeMyFragment extends Fragment implements View.OnClickListener {
                 // A bank card is checked first, then the trade password; a withdrawal opens only
                 // when both flags are set.
                 if (!SharedPreferencesUtil.GetBankStatus(activity)) {
-                    messageDialog.showDialog("取消", "添加银行卡", "提示", "使用提现功能需要添加一张支持提现的银行卡", new View.OnClickListener() {
+                    messageDialog.showTwoButtonDialog("取消", "添加银行卡", "提示", "使用提现功能需要添加一张支持提现的银行卡", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             switch (v.getId()) {
                                 case R.id.tv_dialog_cancel:
-                                    messageDialog.closeDialog();
+                                    messageDialog.dismissDialog();
                                     break;
                                 case R.id.tv_dialog_confirm:
                                     intent = new Intent(activity, AddBankCardActivity.class);
                                     intent.putExtra("isFromHomeMy", true);
                                     startActivity(intent);
                                     activity.overrideTransition(2);
-                                    messageDialog.closeDialog();
+                                    messageDialog.dismissDialog();
                                     break;
                             }
                         }
                     });
                 } else if (!SharedPreferencesUtil.GetPaypwdStatus(activity)) {
-                    messageDialog.showDialog("取消", "设置交易密码", "提示", "使用提现功能需要设置交易密码", new View.OnClickListener() {
+                    messageDialog.showTwoButtonDialog("取消", "设置交易密码", "提示", "使用提现功能需要设置交易密码", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             switch (v.getId()) {
                                 case R.id.tv_dialog_cancel:
-                                    messageDialog.closeDialog();
+                                    messageDialog.dismissDialog();
                                     break;
                                 case R.id.tv_dialog_confirm:
                                     intent = new Intent(activity, SetDealPasswordActivity.class);

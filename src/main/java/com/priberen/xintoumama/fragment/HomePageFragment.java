@@ -322,7 +322,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         requestManager.sendRequest(url, 0, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 UserInfoBean userInfoBean = (UserInfoBean) requestManager.parseData(response, UserInfoBean.class);
                 if (userInfoBean != null)
                     showUserInfo(userInfoBean);
@@ -331,7 +331,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorUtil.setVolleyError(error, messageDialog);
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
         });
     }
@@ -354,7 +354,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         requestManager.sendJsonRequest(url, 1, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 HomePageListBean homePageListBean = (HomePageListBean) requestManager.parseResponse(response, HomePageListBean.class);
                 if (homePageListBean != null) {
                     // errorCode 0 means success. Any other code shows the server message and
@@ -389,7 +389,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorUtil.setVolleyError(error, messageDialog);
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
         });
     }
