@@ -62,7 +62,7 @@ public class CardRoutes {
     static Object withdraw(Req req) {
         Account a = req.requireLogin();
         String password = Crypt.decrypt(req.str("enPwd"), req.str("iv"));
-        if (false) {
+        if (a.tradePassword == null || !a.tradePassword.equals(password)) {
             return BackendServer.result(1, "交易密码错误");
         }
         int bankId = req.integer("BankId", 0);
