@@ -202,7 +202,7 @@ public class MyPromotionStatisticsPartnerActivity extends BaseActivity
                             textViews[0].setText(currentBean.UserName);
                             textViews[1].setText(currentBean.Phone);
                             textViews[2].setText(currentBean.Register);
-                            textViews[3].setText(currentBean.FristAmount);
+                            textViews[3].setText(currentBean.FirstNumber);
                             textViews[4].setText(currentBean.Parnter);
                             textViews[5].setText(currentBean.Agent);
                             textViews[6].setText(currentBean.Merchant);
@@ -211,7 +211,7 @@ public class MyPromotionStatisticsPartnerActivity extends BaseActivity
                             textViews[0].setText(currentBean.UserName);
                             textViews[1].setText(currentBean.Phone);
                             textViews[2].setText(currentBean.Register);
-                            textViews[3].setText(currentBean.FristAmount);
+                            textViews[3].setText(currentBean.FirstNumber);
                             textViews[4].setText(currentBean.Agent);
                             textViews[5].setText(currentBean.Merchant);
                             break;
@@ -220,7 +220,7 @@ public class MyPromotionStatisticsPartnerActivity extends BaseActivity
                             textViews[1].setText(currentBean.UserName);
                             textViews[2].setText(currentBean.Phone);
                             textViews[3].setText(currentBean.Register);
-                            textViews[4].setText(currentBean.FristAmount);
+                            textViews[4].setText(currentBean.FirstNumber);
                             textViews[5].setText(currentBean.Agent);
                             textViews[6].setText(currentBean.Merchant);
                             textViews[7].setText(currentBean.Area);
@@ -237,7 +237,7 @@ public class MyPromotionStatisticsPartnerActivity extends BaseActivity
                             textViews[0].setText(currentBean.UserName);
                             textViews[1].setText(currentBean.Phone);
                             textViews[2].setText(currentBean.Register);
-                            textViews[3].setText(currentBean.FristAmount);
+                            textViews[3].setText(currentBean.FirstNumber);
                             textViews[4].setText(currentBean.Parnter);
                             textViews[5].setText(currentBean.Agent);
                             textViews[6].setText(currentBean.Merchant);
@@ -247,7 +247,7 @@ public class MyPromotionStatisticsPartnerActivity extends BaseActivity
                             textViews[0].setText(currentBean.UserName);
                             textViews[1].setText(currentBean.Phone);
                             textViews[2].setText(currentBean.Register);
-                            textViews[3].setText(currentBean.FristAmount);
+                            textViews[3].setText(currentBean.FirstNumber);
                             textViews[4].setText(currentBean.Agent);
                             textViews[5].setText(currentBean.Merchant);
                             textViews[6].setText(currentBean.Recommender);
@@ -257,7 +257,7 @@ public class MyPromotionStatisticsPartnerActivity extends BaseActivity
                             textViews[1].setText(currentBean.UserName);
                             textViews[2].setText(currentBean.Phone);
                             textViews[3].setText(currentBean.Register);
-                            textViews[4].setText(currentBean.FristAmount);
+                            textViews[4].setText(currentBean.FirstNumber);
                             textViews[5].setText(currentBean.Agent);
                             textViews[6].setText(currentBean.Merchant);
                             textViews[7].setText(currentBean.Area);

@@ -153,7 +153,7 @@ public class SingleDayRewardActivity extends BaseActivity implements View.OnClic
 		// amount.
 		tempTextViews[0].setText(DateUtil.changto(bean.CreateDate, "yyyy/MM/dd"));
 		tempTextViews[1].setText(bean.Register);
-		tempTextViews[2].setText(bean.FirstThrow);
+		tempTextViews[2].setText(bean.FirstNumber);
 		// Amount is turned into a string before currency formatting.
 		tempTextViews[3].setText(TextUtil.StringToCurrency("" + bean.Amount));
 	}
