@@ -82,6 +82,7 @@ public class BackendServer {
         WalletRoutes.register(this);
         CardRoutes.register(this);
         DetailsRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 with a fresh state from the seed; port 0 takes any free port. */

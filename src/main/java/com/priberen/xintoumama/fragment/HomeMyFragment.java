@@ -260,6 +260,7 @@ public class HomeMyFragment extends Fragment implements View.OnClickListener {
                                     intent.putExtra("isFromHomeMy", true);
                                     startActivity(intent);
                                     activity.overrideTransition(2);
+                                    messageDialog.dismissDialog();
                                     break;
                             }
                         }
