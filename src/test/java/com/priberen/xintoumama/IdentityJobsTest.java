@@ -1,0 +1,287 @@
+package com.priberen.xintoumama;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.priberen.xintoumama.activity.BusinessPropertyActivity;
+import com.priberen.xintoumama.activity.HomeMainActivity;
+import com.priberen.xintoumama.activity.PerfectEnterpriseInfoActivity;
+import com.priberen.xintoumama.activity.PerfectIdentityInfoActivity;
+import com.priberen.xintoumama.bean.IndustryBean;
+import com.priberen.xintoumama.config.ApiConfig;
+import com.priberen.xintoumama.standin.Account;
+import com.priberen.xintoumama.util.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Identity completion: the personal and the merchant screen, their pickers and their photos. */
+public class IdentityJobsTest extends AppTestBase {
+    private static final String ID_NO = "11010519491231002X";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * The host as the app's device has it. FileProvider keeps the roots it read in a static map, which outlives the
+     * test that filled it (each test has its own external storage directory): dropped, as in a new app process.
+     * The app (targetSdk 28) has legacy storage, whose media store takes a row by its _data path (the crop step
+     * inserts one); Robolectric's FakeMediaProvider refuses that as for a scoped-storage app, so it is taken out
+     * for these tests and the resolver records the row and answers its content URI.
+     */
+    @Before
+    public void deviceStorage() {
+        freshFileProviderRoots();
+        ShadowContentResolver.registerProviderInternal("media", null);
+    }
+
+    @After
+    public void freshFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** Setup: a new account of that type, logged in with the flags LoginActivity saves; storage and camera usable. */
+    private Account newUser(String phone, int type) {
+        Account a = server.state().createAccount(phone, "abc12345", type, null);
+        SharedPreferencesUtil.SetAuthToken(server.state().newToken(a), app);
+        SharedPreferencesUtil.SetIdentitystate(false, app);
+        SharedPreferencesUtil.SetUserType(type, app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        return a;
+    }
+
+    private static void jpeg(OutputStream out, int w, int h) throws Exception {
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        out.close();
+    }
+
+    /**
+     * Taps a photo frame and 拍照; the camera app writes its photo to the EXTRA_OUTPUT URI, the crop app its
+     * 500x330 crop to its output file; waits for the upload's reply.
+     */
+    private void photo(Activity a, int frame) throws Exception {
+        click(a, frame);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo).performClick();
+        Intent camera = nextStarted(a);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);   // content://<provider>/external/<path>
+        assertEquals("com.priberen.xintoumama.fileProvider", output.getAuthority());
+        jpeg(new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
+                output.getPath().substring("/external/".length()))), 1500, 990);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = nextStarted(a);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        jpeg(new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 500, 330);
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+    }
+
+    private void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private String toastText() {
+        Toast t = ShadowToast.getLatestToast();
+        return ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    private PerfectEnterpriseInfoActivity merchantScreen() throws Exception {
+        PerfectEnterpriseInfoActivity e = launch(PerfectEnterpriseInfoActivity.class, new Intent());
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        return e;
+    }
+
+    /** Opens a picker screen from the merchant screen, ticks the rows, confirms and hands its result back. */
+    private Activity pick(PerfectEnterpriseInfoActivity e, int rel, int... rows) throws Exception {
+        click(e, rel);
+        Intent open = nextStarted(e);
+        Activity p = launch((Class<? extends Activity>) Class.forName(open.getComponent().getClassName()), open);
+        shadowOf(getMainLooper()).idle();
+        ListView list = (ListView) p.findViewById(R.id.mListView);
+        for (int r : rows) {
+            list.performItemClick(list.getChildAt(r), r, r);
+        }
+        shadowOf(getMainLooper()).idle();
+        p.findViewById(R.id.tv_sure).performClick();
+        if (p.isFinishing()) {
+            shadowOf(e).receiveResult(open, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        }
+        return p;
+    }
+
+    /** Turns a wheel as a scroll ends: the new value, with the wheel's change listener told. */
+    private void turn(Dialog d, int id, int value) {
+        ReflectionHelpers.callInstanceMethod(d.findViewById(id), "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+    }
+
+    private String wheel(Dialog d, int id) {
+        NumberPicker p = (NumberPicker) d.findViewById(id);
+        return p.getDisplayedValues()[p.getValue()];
+    }
+
+    @Test
+    public void personalIdentityWithBothPhotosIsCompletedAndOpensHome() throws Exception {
+        Account acc = newUser("13900139001", ApiConfig.typeOne);
+        PerfectIdentityInfoActivity a = launch(PerfectIdentityInfoActivity.class, new Intent());
+        photo(a, R.id.fra_back);
+        photo(a, R.id.fra_front);
+        type(a, R.id.ed_name, "李明");
+        type(a, R.id.ed_ID, ID_NO);
+        click(a, R.id.tv_submit);
+        waitUntil(a::isFinishing);
+
+        assertEquals(HomeMainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertTrue(SharedPreferencesUtil.GetIdentitystate(app));
+        assertTrue(acc.identityState);
+        assertEquals("李明", acc.userName);
+        assertEquals(ID_NO, acc.idCardNo);
+        assertTrue(acc.idCardPhotoA.contains("_face_") && acc.idCardPhotoB.contains("_back_"));
+        // the crop, scaled to 500x330, as a JPEG
+        BufferedImage stored = ImageIO.read(new ByteArrayInputStream(server.state().files.get(acc.idCardPhotoB).data));
+        assertEquals(500 + "x" + 330, stored.getWidth() + "x" + stored.getHeight());
+    }
+
+    @Test
+    public void merchantIdentityWithAllFieldsAndPhotosIsCompletedAndOpensHome() throws Exception {
+        Account acc = newUser("13900139002", ApiConfig.typeTwo);
+        PerfectEnterpriseInfoActivity e = merchantScreen();
+        type(e, R.id.ed_merchant, "长沙味道餐饮");
+        pick(e, R.id.rel_industry, 0);
+        pick(e, R.id.rel_property, 1);
+        pick(e, R.id.rel_method, 0, 2);
+        type(e, R.id.ed_shopNO, "3");
+        click(e, R.id.rel_adr);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_picker_confirm).performClick();
+        type(e, R.id.ed_adrMore, "五一大道100号");
+        type(e, R.id.ed_license, "91430100MA4L000001");
+        type(e, R.id.ed_name, "王芳");
+        type(e, R.id.ed_ID, ID_NO);
+        photo(e, R.id.fra_license);
+        photo(e, R.id.fra_back);
+        photo(e, R.id.fra_front);
+        click(e, R.id.tv_submit);
+        waitUntil(e::isFinishing);
+
+        assertEquals(HomeMainActivity.class.getName(), nextStarted(e).getComponent().getClassName());
+        assertTrue(acc.identityState);
+        assertEquals("长沙味道餐饮|餐饮美食|企业|自营+联营|3", acc.merchantsName + "|" + acc.industry + "|"
+                + acc.attribute + "|" + acc.mode + "|" + acc.shopAmount);
+        assertEquals("湖南省长沙市芙蓉区五一大道100号", acc.province + acc.city + acc.area + acc.shopAddress);
+        assertEquals("91430100MA4L000001|王芳|" + ID_NO, acc.license + "|" + acc.userName + "|" + acc.idCardNo);
+        assertTrue(acc.licensePhoto.contains("_license_") && acc.idCardPhotoA.contains("_face_")
+                && acc.idCardPhotoB.contains("_back_"));
+    }
+
+    @Test
+    public void businessPropertyReturnsTheWholeListWithItsTicks() throws Exception {
+        newUser("13900139003", ApiConfig.typeTwo);
+        PerfectEnterpriseInfoActivity e = merchantScreen();
+        // nothing ticked: the hint, and the screen stays
+        Activity p = pick(e, R.id.rel_property);
+        assertTrue(p instanceof BusinessPropertyActivity);
+        assertEquals("商户属性", text(p, R.id.tv_barTitle));
+        assertEquals("请选择商户属性", text(p, R.id.tv_hit));
+        assertFalse(p.isFinishing());
+
+        p = pick(e, R.id.rel_industry, 0, 2);
+        assertEquals("所属行业", text(p, R.id.tv_barTitle));
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+        List<IndustryBean> back = (List<IndustryBean>) shadowOf(p).getResultIntent().getSerializableExtra("list");
+        assertEquals(6, back.size());
+        assertTrue(back.get(0).isSelect && !back.get(1).isSelect && back.get(2).isSelect);
+        assertEquals("餐饮美食+生活服务", text(e, R.id.tv_industry));
+
+        // reopened on the earlier ticks (shown ticked); untick the first
+        p = pick(e, R.id.rel_industry, 0);
+        ListView list = (ListView) p.findViewById(R.id.mListView);
+        assertTrue(list.isItemChecked(2) && list.getChildAt(2).isActivated() && !list.getChildAt(1).isActivated());
+        assertEquals("生活服务", text(e, R.id.tv_industry));
+    }
+
+    @Test
+    public void addressPickerOpensOnHunanAndReturnsTheTurnedWheels() throws Exception {
+        newUser("13900139004", ApiConfig.typeTwo);
+        PerfectEnterpriseInfoActivity e = merchantScreen();
+        click(e, R.id.rel_adr);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("湖南省长沙市", wheel(d, R.id.np_province) + wheel(d, R.id.np_city));
+        turn(d, R.id.np_province, 2);           // 湖北省: its cities and the first city's areas follow
+        assertEquals("武汉市江岸区", wheel(d, R.id.np_city) + wheel(d, R.id.np_area));
+        turn(d, R.id.np_city, 1);
+        turn(d, R.id.np_area, 1);
+        d.findViewById(R.id.tv_picker_confirm).performClick();
+        assertFalse(d.isShowing());
+        assertEquals("湖北省宜昌市伍家岗区", text(e, R.id.tv_address));
+
+        // reopens on the choice; a province whose city has its name shows it once
+        click(e, R.id.rel_adr);
+        d = ShadowDialog.getLatestDialog();
+        assertEquals("湖北省宜昌市伍家岗区", wheel(d, R.id.np_province) + wheel(d, R.id.np_city) + wheel(d, R.id.np_area));
+        turn(d, R.id.np_province, 0);
+        d.findViewById(R.id.tv_picker_confirm).performClick();
+        assertEquals("北京市东城区", text(e, R.id.tv_address));
+    }
+
+    @Test
+    public void wrongIdNumberAndMissingPhotoStopBeforeTheServer() throws Exception {
+        Account acc = newUser("13900139005", ApiConfig.typeOne);
+        PerfectIdentityInfoActivity a = launch(PerfectIdentityInfoActivity.class, new Intent());
+        type(a, R.id.ed_name, "李明");
+        // the ID number's check character is wrong (…002X is right)
+        type(a, R.id.ed_ID, "110105194912310021");
+        a.findViewById(R.id.ed_ID).requestFocus();
+        a.findViewById(R.id.ed_name).requestFocus();
+        assertEquals("身份证号码错误，请重新输入", text(a, R.id.tv_hit));
+        click(a, R.id.tv_submit);
+        assertEquals("身份证号码错误，请重新输入", toastText());
+
+        // right number, only the portrait side uploaded
+        type(a, R.id.ed_ID, ID_NO);
+        photo(a, R.id.fra_back);
+        click(a, R.id.tv_submit);
+        assertEquals("上传国徽面", toastText());
+        shadowOf(getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        assertFalse(acc.identityState);
+    }
+}
