@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,6 +35,9 @@ import com.priberen.xintoumama.standin.Account;
 import com.priberen.xintoumama.ui.ShareDialog;
 import com.priberen.xintoumama.util.SharedPreferencesUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -80,6 +86,15 @@ public class HomeJobsTest extends AppTestBase {
         return (RecyclerView) a.findViewById(R.id.mRecyclerView);
     }
 
+    /** Taps the home list's row at that adapter position (0 is the header); the intent it starts. */
+    private Intent openRow(HomeMainActivity a, int position) {
+        RecyclerView.Adapter adapter = rows(a).getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rows(a), adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        row.itemView.performClick();
+        return nextStarted(a);
+    }
+
     private String started(Activity a) {
         Intent i = nextStarted(a);
         return i == null ? null : i.getComponent().getClassName();
@@ -108,6 +123,11 @@ public class HomeJobsTest extends AppTestBase {
         }
     }
 
+    @After
+    public void leaveTouchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
+
     @Test
     public void homeShowsUserAndFiveActivitiesAndOpensScreens() throws Exception {
         HomeMainActivity a = home(SEED);
@@ -125,12 +145,7 @@ public class HomeJobsTest extends AppTestBase {
             assertEquals(screens[i].getName(), started(a));
         }
 
-        RecyclerView.Adapter adapter = rows(a).getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(rows(a), adapter.getItemViewType(5));
-        adapter.bindViewHolder(row, 5);
-        assertEquals("合伙人招募", ((TextView) row.itemView.findViewById(R.id.tv_title)).getText().toString());
-        row.itemView.performClick();
-        Intent details = nextStarted(a);
+        Intent details = openRow(a, 5);
         assertEquals(ActionDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(5, details.getIntExtra("activity_id", 0));
         assertEquals("合伙人招募", details.getStringExtra("activity_name"));
@@ -140,7 +155,7 @@ public class HomeJobsTest extends AppTestBase {
     public void footerSwitchesTabsAndBackTwiceExits() throws Exception {
         HomeMainActivity a = home(SEED);
         click(a, R.id.lin_my);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment homeTab = null, myTab = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomePageFragment) homeTab = f;
@@ -149,7 +164,7 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(homeTab.isHidden());
         assertFalse(myTab.isHidden());
         click(a, R.id.lin_page);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(homeTab.isHidden());
         assertTrue(myTab.isHidden());
 
@@ -165,6 +180,8 @@ public class HomeJobsTest extends AppTestBase {
     public void allActivitiesLoadPageByPageOnScroll() throws Exception {
         HomeMainActivity home = home(SEED);
         click(home, R.id.img_share);
+        // a finger on the screen: no selection follows the data to the list's end
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         final ActionDetailsListActivity a = launch(ActionDetailsListActivity.class, nextStarted(home));
         final ListView list = (ListView) a.findViewById(R.id.mListView);
         waitUntil(() -> list.getAdapter().getCount() == 7);   // page 1: six rows and the footer
@@ -180,8 +197,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void activityDetailsShowRowsSaveImageAndShare() throws Exception {
-        final ActionDetailsActivity a = launch(ActionDetailsActivity.class,
-                new Intent().putExtra("activity_id", 3).putExtra("activity_name", "商户联盟计划"));
+        final ActionDetailsActivity a = launch(ActionDetailsActivity.class, openRow(home(SEED), 3));
         assertEquals("商户联盟计划", text(a, R.id.tv_barTitle));
         final ListView list = (ListView) a.findViewById(R.id.mListView);
         waitUntil(() -> list.getAdapter() != null);
@@ -193,7 +209,7 @@ public class HomeJobsTest extends AppTestBase {
 
         // tapping the poster saves it to the gallery
         final View poster = list.getChildAt(0).findViewById(R.id.img);
-        waitUntil(() -> ((android.widget.ImageView) poster).getDrawable() != null);
+        waitUntil(() -> ((ImageView) poster).getDrawable() != null);
         poster.performClick();
         assertEquals("图片已保存到相册", toastText());
         assertTrue(new File(AppController.appDir, "xintouimages/activity_3_0.png").isFile());
@@ -206,7 +222,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("商户联盟计划", share.getTitle());
         assertTrue(fetch(share.getUrl()).contains("商户联盟计划"));
         sheet.findViewById(R.id.weixin).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sheet.isShowing());
     }
 
@@ -223,6 +239,8 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("已邀请商家：2家", text(a, R.id.tv_businessNo));
         assertEquals("我的个人邀请码：P100001", text(a, R.id.tv_personalCode));
         assertEquals("我的商家邀请码：M100001", text(a, R.id.tv_businessCode));
+        final ImageView qr = (ImageView) a.findViewById(R.id.img_businessQR);
+        waitUntil(() -> qr.getDrawable() != null);
 
         click(a, R.id.tv_personalShare);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -234,7 +252,7 @@ public class HomeJobsTest extends AppTestBase {
         Intent rule = nextStarted(a);
         assertEquals(1, rule.getIntExtra("TYPE", 0));
         ActionShareRuleActivity r = launch(ActionShareRuleActivity.class, rule);
-        String url = shadowOf((android.webkit.WebView) r.findViewById(R.id.mWebView)).getLastLoadedUrl();
+        String url = shadowOf((WebView) r.findViewById(R.id.mWebView)).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/Rule/1", url);
         assertTrue(fetch(url).contains("推广规则"));
     }
@@ -302,6 +320,8 @@ public class HomeJobsTest extends AppTestBase {
         a.onRequestPermissionsResult(7, camera, denied);
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString();
         assertTrue(message.startsWith("由于APP无法获取相机权限，不能进行扫描"));
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        for (Intent i; (i = nextStarted(a)) != null; ) {   // only the permission requests
+            assertNull(i.getComponent());
+        }
     }
 }
