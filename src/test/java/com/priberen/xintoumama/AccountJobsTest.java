@@ -2,16 +2,13 @@ package com.priberen.xintoumama;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.priberen.xintoumama.activity.ContractActivity;
 import com.priberen.xintoumama.activity.HomeMainActivity;
@@ -26,7 +23,6 @@ import com.priberen.xintoumama.standin.Account;
 import com.priberen.xintoumama.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,15 +47,7 @@ public class AccountJobsTest extends AppTestBase {
     private static final String PASSWORD = "abc12345";
     private static final String NEW_PHONE = "13900000001";
 
-    private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Setup: the token and flags as LoginActivity saves them. */
-    private void login(String phone) {
-        Account a = server.state().account(phone);
-        SharedPreferencesUtil.SetAuthToken(server.state().newToken(a), app);
-        SharedPreferencesUtil.SetIdentitystate(a.identityState, app);
-        SharedPreferencesUtil.SetUserType(a.userType, app);
-    }
 
     private void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -71,15 +59,11 @@ public class AccountJobsTest extends AppTestBase {
         return i == null || i.getComponent() == null ? null : i.getComponent().getClassName();
     }
 
-    private String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        View v = t == null ? null : t.getView();
-        return v != null ? ((TextView) v.findViewById(R.id.tv_content)).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     private String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tv_dialog_content)).getText().toString();
+        TextView v = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.tv_dialog_content);
+        return v == null ? null : v.getText().toString();
     }
 
     private LoginActivity loginScreen() {

@@ -1,21 +1,27 @@
 package com.priberen.xintoumama;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priberen.xintoumama.config.ApiConfig;
+import com.priberen.xintoumama.standin.Account;
 import com.priberen.xintoumama.standin.BackendServer;
+import com.priberen.xintoumama.util.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected BackendServer server;
+    protected final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() throws Exception {
@@ -74,5 +81,26 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         assertTrue("view is not shown", view.isShown());
         view.performClick();
+    }
+
+    /** Setup, not a job: the token and flags as LoginActivity and the "my" tab save them. */
+    protected Account login(String phone) {
+        Account a = server.state().account(phone);
+        SharedPreferencesUtil.SetAuthToken(server.state().newToken(a), app);
+        SharedPreferencesUtil.SetIdentitystate(a.identityState, app);
+        SharedPreferencesUtil.SetUserType(a.userType, app);
+        SharedPreferencesUtil.SetBankStatus(!a.cards.isEmpty(), app);
+        SharedPreferencesUtil.SetPaypwdStatus(a.tradePassword != null, app);
+        return a;
+    }
+
+    /** The text of the latest toast (ToastUtil shows it in a view of its own). */
+    protected String toastText() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        View v = t.getView();
+        return v != null ? ((TextView) v.findViewById(R.id.tv_content)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -1,24 +1,19 @@
 package com.priberen.xintoumama;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.priberen.xintoumama.activity.GiftExchangeDetailsActivity;
 import com.priberen.xintoumama.activity.HomeMainActivity;
 import com.priberen.xintoumama.activity.LogisticsInformationActivity;
 import com.priberen.xintoumama.standin.Account;
-import com.priberen.xintoumama.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,15 +32,7 @@ public class GiftJobsTest extends AppTestBase {
     /** Seed: 张伟, with four exchanges, three deductions and three deliveries (the second shipped). */
     private static final String SEED = "13800138000";
 
-    private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Setup: the token and flags as LoginActivity saves them. */
-    private void login(String phone) {
-        Account a = server.state().account(phone);
-        SharedPreferencesUtil.SetAuthToken(server.state().newToken(a), app);
-        SharedPreferencesUtil.SetIdentitystate(a.identityState, app);
-        SharedPreferencesUtil.SetUserType(a.userType, app);
-    }
 
     private static ListView list(Activity a) {
         return (ListView) a.findViewById(R.id.mListView);
@@ -71,10 +58,6 @@ public class GiftJobsTest extends AppTestBase {
         return new SimpleDateFormat("yyyy/MM/dd").format(c.getTime());
     }
 
-    private static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
-    }
 
     /** The logistics screen with its three deliveries loaded. */
     private LogisticsInformationActivity logistics() throws Exception {

@@ -2,7 +2,6 @@ package com.priberen.xintoumama;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.zxing.activity.CaptureActivity;
 import com.priberen.xintoumama.activity.ActionDetailsActivity;
@@ -31,7 +29,6 @@ import com.priberen.xintoumama.bean.ActionDetailsBean;
 import com.priberen.xintoumama.fragment.HomeMyFragment;
 import com.priberen.xintoumama.fragment.HomePageFragment;
 import com.priberen.xintoumama.manage.ShareHelper;
-import com.priberen.xintoumama.standin.Account;
 import com.priberen.xintoumama.ui.ShareDialog;
 import com.priberen.xintoumama.util.SharedPreferencesUtil;
 
@@ -39,7 +36,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,15 +60,7 @@ public class HomeJobsTest extends AppTestBase {
     /** Seed: 赵敏, 商户 (identity 4). */
     private static final String MERCHANT = "13800138003";
 
-    private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Setup: the token and flags as LoginActivity saves them. */
-    private void login(String phone) {
-        Account a = server.state().account(phone);
-        SharedPreferencesUtil.SetAuthToken(server.state().newToken(a), app);
-        SharedPreferencesUtil.SetIdentitystate(a.identityState, app);
-        SharedPreferencesUtil.SetUserType(a.userType, app);
-    }
 
     /** Logs in and opens the home tab, waiting for the user info and the activities. */
     private HomeMainActivity home(String phone) throws Exception {
@@ -100,11 +88,6 @@ public class HomeJobsTest extends AppTestBase {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    private String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        View v = t == null ? null : t.getView();
-        return v != null ? ((TextView) v.findViewById(R.id.tv_content)).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     /** What the screen's ShareDialog (its field {@code field}) will share. */
     private ShareHelper shareOf(Activity a, String field) throws Exception {

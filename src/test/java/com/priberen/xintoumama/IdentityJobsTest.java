@@ -2,7 +2,6 @@ package com.priberen.xintoumama;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,8 +11,6 @@ import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.priberen.xintoumama.activity.BusinessPropertyActivity;
 import com.priberen.xintoumama.activity.HomeMainActivity;
@@ -27,11 +24,9 @@ import com.priberen.xintoumama.util.SharedPreferencesUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -55,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class IdentityJobsTest extends AppTestBase {
     private static final String ID_NO = "11010519491231002X";
 
-    private final Application app = RuntimeEnvironment.getApplication();
 
     /**
      * The host as the app's device has it. FileProvider keeps the roots it read in a static map, which outlives the
@@ -118,10 +112,6 @@ public class IdentityJobsTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        return ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
-    }
 
     private PerfectEnterpriseInfoActivity merchantScreen() throws Exception {
         PerfectEnterpriseInfoActivity e = launch(PerfectEnterpriseInfoActivity.class, new Intent());

@@ -1,7 +1,6 @@
 package com.priberen.xintoumama;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.priberen.xintoumama.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,17 +44,7 @@ public class MyTabTest extends AppTestBase {
     /** Seed: 赵敏, a merchant (赵记便利店). */
     private static final String MERCHANT = "13800138003";
 
-    private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Setup: the token and flags as LoginActivity and the tab save them. */
-    private Account login(String phone) {
-        Account a = server.state().account(phone);
-        SharedPreferencesUtil.SetAuthToken(server.state().newToken(a), app);
-        SharedPreferencesUtil.SetIdentitystate(a.identityState, app);
-        SharedPreferencesUtil.SetUserType(a.userType, app);
-        SharedPreferencesUtil.SetPaypwdStatus(a.tradePassword != null, app);
-        return a;
-    }
 
     /** Opens the home screen and switches to the "my" tab, waiting for its amounts. */
     private HomeMainActivity myTab() throws Exception {

@@ -1,7 +1,6 @@
 package com.priberen.xintoumama;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.priberen.xintoumama.standin.Account;
 import com.priberen.xintoumama.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DecimalFormat;
@@ -42,15 +40,7 @@ public class RewardJobsTest extends AppTestBase {
     /** Seed: 刘洋, 会员 (identity 0). */
     private static final String MEMBER = "13800138004";
 
-    private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Setup: the token and flags as LoginActivity saves them. */
-    private void login(String phone) {
-        Account a = server.state().account(phone);
-        SharedPreferencesUtil.SetAuthToken(server.state().newToken(a), app);
-        SharedPreferencesUtil.SetIdentitystate(a.identityState, app);
-        SharedPreferencesUtil.SetUserType(a.userType, app);
-    }
 
     /** Logs in, opens the home page and taps the header button; returns the screen it opens. */
     private <T extends Activity> T fromHome(String phone, int button, Class<T> screen) throws Exception {

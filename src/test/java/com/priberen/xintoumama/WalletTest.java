@@ -1,16 +1,12 @@
 package com.priberen.xintoumama;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.priberen.xintoumama.activity.AddBankCardActivity;
 import com.priberen.xintoumama.activity.CashWithdrawalActivity;
@@ -23,10 +19,8 @@ import com.priberen.xintoumama.standin.Account;
 import com.priberen.xintoumama.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,18 +37,7 @@ public class WalletTest extends AppTestBase {
     private static final int[] KEYS = {R.id.tv_number0, R.id.tv_number1, R.id.tv_number2, R.id.tv_number3,
             R.id.tv_number4, R.id.tv_number5, R.id.tv_number6, R.id.tv_number7, R.id.tv_number8, R.id.tv_number9};
 
-    private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Setup: the token and flags as login and the "my" tab save them. */
-    private Account login(String phone) {
-        Account a = server.state().account(phone);
-        SharedPreferencesUtil.SetAuthToken(server.state().newToken(a), app);
-        SharedPreferencesUtil.SetIdentitystate(true, app);
-        SharedPreferencesUtil.SetUserType(a.userType, app);
-        SharedPreferencesUtil.SetBankStatus(!a.cards.isEmpty(), app);
-        SharedPreferencesUtil.SetPaypwdStatus(a.tradePassword != null, app);
-        return a;
-    }
 
     /** Types on the number keyboard that is showing. */
     private void typeDigits(String digits) {
@@ -64,14 +47,6 @@ public class WalletTest extends AppTestBase {
         }
     }
 
-    private String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return "";
-        }
-        View v = t.getView();
-        return v != null ? ((TextView) v.findViewById(R.id.tv_content)).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     private String started(Activity a) {
         Intent i = nextStarted(a);
