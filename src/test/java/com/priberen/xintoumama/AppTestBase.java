@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.priberen.xintoumama.config.ApiConfig;
 import com.priberen.xintoumama.standin.Account;
 import com.priberen.xintoumama.standin.BackendServer;
+import com.priberen.xintoumama.ui.LoadingDialog;
 import com.priberen.xintoumama.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -23,6 +24,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -44,7 +47,20 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // a loading dialog left showing would post its 10 s timeout into a later test
+        Field activities = AppController.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        for (Object activity : (List<?>) activities.get(AppController.getInstance())) {
+            for (Class<?> c = activity.getClass(); c != Activity.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    f.setAccessible(true);
+                    if (f.getType() == LoadingDialog.class && f.get(activity) != null) {
+                        ((LoadingDialog) f.get(activity)).dismiss();
+                    }
+                }
+            }
+        }
         AppController.getInstance().getRequestQueue().stop();
         server.stop();
     }

@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's backend (see BackendServer): the images it hands out as URLs (posters,
- * QR codes of the invite links, the image code, the default avatar and the share logo), drawn in
- * memory and written as PNG without java.awt. QR codes come from ZXing's core library.
+ * QR codes of the invite links, the image code, the default avatar and the share logo), plain
+ * placeholders made in memory and written as PNG without java.awt. QR codes come from ZXing's core library.
  */
 package com.priberen.xintoumama.standin;
 
@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
-import java.util.Random;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -67,16 +66,6 @@ final class Images {
             }
         }
 
-        void circle(int cx, int cy, int r, int rgb) {
-            for (int y = cy - r; y <= cy + r; y++) {
-                for (int x = cx - r; x <= cx + r; x++) {
-                    if ((x - cx) * (x - cx) + (y - cy) * (y - cy) <= r * r) {
-                        set(x, y, rgb);
-                    }
-                }
-            }
-        }
-
         /** Draws the digits of text (other characters leave a gap) with cells of scale pixels. */
         void digits(String text, int x, int y, int scale, int rgb) {
             for (int i = 0; i < text.length(); i++) {
@@ -98,67 +87,26 @@ final class Images {
         }
     }
 
-    static int mix(int a, int b, double t) {
-        int r = (int) (((a >> 16) & 255) * (1 - t) + ((b >> 16) & 255) * t);
-        int g = (int) (((a >> 8) & 255) * (1 - t) + ((b >> 8) & 255) * t);
-        int bl = (int) ((a & 255) * (1 - t) + (b & 255) * t);
-        return (r << 16) | (g << 8) | bl;
+    /** A placeholder picture (poster, sticker, pendulum of an activity): one solid colour. */
+    static byte[] poster(int rgb, int w, int h) {
+        return new Canvas(w, h, rgb).png();
     }
 
-    /** An activity poster: a gradient of the colour, a few rings and the activity's number. */
-    static byte[] poster(int id, int rgb, int w, int h) {
-        Canvas c = new Canvas(w, h, rgb);
-        for (int y = 0; y < h; y++) {
-            c.rect(0, y, w, 1, mix(rgb, 0xffffff, 0.45 * y / h));
-        }
-        Random r = new Random(id * 31L + w);
-        for (int i = 0; i < 6; i++) {
-            c.circle(r.nextInt(w), r.nextInt(h), 10 + r.nextInt(h / 4), mix(rgb, 0xffffff, 0.25 + 0.1 * i));
-        }
-        int scale = Math.max(2, h / 14);
-        String text = String.valueOf(id);
-        int tw = text.length() * 6 * scale - scale;
-        c.digits(text, (w - tw) / 2, (h - 7 * scale) / 2, scale, 0xffffff);
-        c.rect(0, h - h / 10, w, h / 10, mix(rgb, 0x000000, 0.3));
-        return c.png();
-    }
-
-    /** The image code: its digits, shifted a little, over noise. */
+    /** The image code: its digits on a plain ground. */
     static byte[] captcha(String code) {
-        Random r = new Random();
         Canvas c = new Canvas(160, 60, 0xf4f4f4);
-        for (int i = 0; i < 300; i++) {
-            c.set(r.nextInt(160), r.nextInt(60), 0x999999 + r.nextInt(0x444444));
-        }
-        for (int i = 0; i < code.length(); i++) {
-            c.digits(code.substring(i, i + 1), 14 + i * 36 + r.nextInt(6), 8 + r.nextInt(12), 5,
-                    new int[]{0x1f4e9c, 0xb8322a, 0x2f7d32, 0x6a3d9a}[r.nextInt(4)]);
-        }
-        for (int i = 0; i < 3; i++) {
-            int y = 10 + r.nextInt(40);
-            for (int x = 0; x < 160; x++) {
-                c.set(x, y + (int) (6 * Math.sin((x + i * 20) / 12.0)), 0x888888);
-            }
-        }
+        c.digits(code, 14, 12, 5, 0x1f4e9c);
         return c.png();
     }
 
-    /** The default avatar: a grey head and shoulders on a light circle. */
+    /** The default avatar: a grey square. */
     static byte[] avatar() {
-        Canvas c = new Canvas(120, 120, 0xffffff);
-        c.circle(60, 60, 59, 0xdfe3e8);
-        c.circle(60, 46, 22, 0x9aa3ad);
-        c.circle(60, 112, 40, 0x9aa3ad);
-        return c.png();
+        return new Canvas(120, 120, 0x9aa3ad).png();
     }
 
-    /** The share logo: a red tile with rings. */
+    /** The share logo: a red square. */
     static byte[] logo() {
-        Canvas c = new Canvas(120, 120, 0xe8483b);
-        c.circle(60, 60, 44, 0xffffff);
-        c.circle(60, 60, 32, 0xe8483b);
-        c.circle(60, 60, 14, 0xffffff);
-        return c.png();
+        return new Canvas(120, 120, 0xe8483b).png();
     }
 
     /** A QR code of the text, size x size pixels. */

@@ -137,9 +137,9 @@ public class State {
                 a.poster = "poster_" + a.id + ".png";
                 a.stickers = "stickers_" + a.id + ".png";
                 a.pendulum = "pendulum_" + a.id + ".png";
-                files.put(a.poster, new StoredFile(Images.poster(a.id, rgb, 600, 300), "image/png"));
-                files.put(a.stickers, new StoredFile(Images.poster(a.id, rgb ^ 0x3f3f3f, 300, 300), "image/png"));
-                files.put(a.pendulum, new StoredFile(Images.poster(a.id, rgb ^ 0x7f0000, 240, 360), "image/png"));
+                files.put(a.poster, new StoredFile(Images.poster(rgb, 600, 300), "image/png"));
+                files.put(a.stickers, new StoredFile(Images.poster(rgb ^ 0x3f3f3f, 300, 300), "image/png"));
+                files.put(a.pendulum, new StoredFile(Images.poster(rgb ^ 0x7f0000, 240, 360), "image/png"));
                 activities.add(a);
             }
         }
@@ -160,7 +160,7 @@ public class State {
     /** A placeholder picture for a photo file the seed names. */
     private void seedPhoto(String name, int rgb) {
         if (name != null && name.length() > 0 && !files.containsKey(name)) {
-            files.put(name, new StoredFile(Images.poster(0, rgb, 500, 330), "image/png"));
+            files.put(name, new StoredFile(Images.poster(rgb, 500, 330), "image/png"));
         }
     }
 
