@@ -6,6 +6,8 @@
 package com.priberen.xintoumama.standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class Account {
@@ -106,11 +108,27 @@ public class Account {
         public int status = 1;
     }
 
-    /** A withdrawal (CashWithdrawalRecordItemBean); status 1 待审核, 3 成功, 4/5 不通过. */
-    public static class Withdrawal {
+    /** A dated record: the seed gives day (offset from today) and time, State turns them into date. */
+    public static class Dated {
         public int day;
         public String time;
         public String date;
+    }
+
+    /** A copy of the records, newest first. */
+    public static <T extends Dated> List<T> newestFirst(List<T> records) {
+        List<T> list = new ArrayList<T>(records);
+        Collections.sort(list, new Comparator<T>() {
+            @Override
+            public int compare(T x, T y) {
+                return y.date.compareTo(x.date);
+            }
+        });
+        return list;
+    }
+
+    /** A withdrawal (CashWithdrawalRecordItemBean); status 1 待审核, 3 成功, 4/5 不通过. */
+    public static class Withdrawal extends Dated {
         public String bankName;
         public String bankNo;
         public String openName;
@@ -119,20 +137,14 @@ public class Account {
     }
 
     /** An income/expense record (CapitalRecordListBean). */
-    public static class CapitalRecord {
-        public int day;
-        public String time;
-        public String date;
+    public static class CapitalRecord extends Dated {
         /** Signed, e.g. "+50.00" or "-200.00". */
         public String amount;
         public String redeemCode;
     }
 
     /** A daily reward row (SingleDayRewardBean); status is the tab: 1, 2 or 3. */
-    public static class RewardRow {
-        public int day;
-        public String time;
-        public String date;
+    public static class RewardRow extends Dated {
         public int status = 1;
         public int register;
         public int firstNumber;
@@ -148,11 +160,8 @@ public class Account {
     }
 
     /** A gift order (GiftExchangeDetailsBean): kind "material" (兑换) or "coupon" (抵扣). */
-    public static class GiftOrder {
+    public static class GiftOrder extends Dated {
         public String kind;
-        public int day;
-        public String time;
-        public String date;
         public String memberName;
         public String mobilePhone;
         public String giftName;

@@ -11,8 +11,6 @@ import com.priberen.xintoumama.bean.LogisticsInformationBean;
 import com.priberen.xintoumama.bean.LogisticsInformationListBean;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class GiftRoutes {
@@ -32,12 +30,7 @@ public class GiftRoutes {
                 orders.add(g);
             }
         }
-        Collections.sort(orders, new Comparator<Account.GiftOrder>() {
-            @Override
-            public int compare(Account.GiftOrder x, Account.GiftOrder y) {
-                return y.date.compareTo(x.date);
-            }
-        });
+        orders = Account.newestFirst(orders);
         GiftExchangeDetailsListBean b = new GiftExchangeDetailsListBean();
         b.errorCode = 0;
         b.message = "";

@@ -11,8 +11,6 @@ import com.priberen.xintoumama.bean.ShowPerInformationBean;
 import com.priberen.xintoumama.config.ApiConfig;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class ProfileRoutes {
@@ -25,13 +23,7 @@ public class ProfileRoutes {
     /** The caller's income and expense records, newest first. */
     static Object capitalRecords(Req req) {
         Account a = req.requireLogin();
-        List<Account.CapitalRecord> list = new ArrayList<Account.CapitalRecord>(a.capitalRecords);
-        Collections.sort(list, new Comparator<Account.CapitalRecord>() {
-            @Override
-            public int compare(Account.CapitalRecord x, Account.CapitalRecord y) {
-                return y.date.compareTo(x.date);
-            }
-        });
+        List<Account.CapitalRecord> list = Account.newestFirst(a.capitalRecords);
         CapitalRecordDataBean b = new CapitalRecordDataBean();
         b.errorCode = 0;
         b.message = "";

@@ -45,14 +45,6 @@ public class RewardRoutes {
         return String.format(Locale.US, "%.2f", v);
     }
 
-    /** Newest first. */
-    static final Comparator<Account.RewardRow> BY_DATE_DESC = new Comparator<Account.RewardRow>() {
-        @Override
-        public int compare(Account.RewardRow x, Account.RewardRow y) {
-            return y.date.compareTo(x.date);
-        }
-    };
-
     // ---- rewards ----
 
     static Object dayRewards(Req req) {
@@ -64,7 +56,7 @@ public class RewardRoutes {
                 rows.add(r);
             }
         }
-        Collections.sort(rows, BY_DATE_DESC);
+        rows = Account.newestFirst(rows);
         SingleDayRewardListBean b = new SingleDayRewardListBean();
         b.errorCode = 0;
         b.message = "";

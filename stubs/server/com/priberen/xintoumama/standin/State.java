@@ -181,17 +181,12 @@ public class State {
         for (Account.Card c : a.cards) {
             c.id = nextCardId();
         }
-        for (Account.Withdrawal w : a.withdrawals) {
-            w.date = dateOf(w.day, w.time);
-        }
-        for (Account.CapitalRecord r : a.capitalRecords) {
-            r.date = dateOf(r.day, r.time);
-        }
-        for (Account.RewardRow r : a.rewards) {
-            r.date = dateOf(r.day, r.time);
-        }
-        for (Account.GiftOrder g : a.giftOrders) {
-            g.date = dateOf(g.day, g.time);
+        List<Account.Dated> dated = new ArrayList<Account.Dated>(a.withdrawals);
+        dated.addAll(a.capitalRecords);
+        dated.addAll(a.rewards);
+        dated.addAll(a.giftOrders);
+        for (Account.Dated d : dated) {
+            d.date = dateOf(d.day, d.time);
         }
     }
 

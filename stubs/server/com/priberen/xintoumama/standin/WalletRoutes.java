@@ -13,8 +13,6 @@ import com.priberen.xintoumama.bean.CashWithdrawalRecordBean;
 import com.priberen.xintoumama.bean.CashWithdrawalRecordItemBean;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class WalletRoutes {
@@ -51,13 +49,7 @@ public class WalletRoutes {
 
     static Object withdrawals(Req req) {
         Account a = req.requireLogin();
-        List<Account.Withdrawal> list = new ArrayList<Account.Withdrawal>(a.withdrawals);
-        Collections.sort(list, new Comparator<Account.Withdrawal>() {
-            @Override
-            public int compare(Account.Withdrawal x, Account.Withdrawal y) {
-                return y.date.compareTo(x.date);
-            }
-        });
+        List<Account.Withdrawal> list = Account.newestFirst(a.withdrawals);
         CashWithdrawalRecordBean b = new CashWithdrawalRecordBean();
         b.errorCode = 0;
         b.message = "";
