@@ -15,6 +15,7 @@ import com.priberen.xintoumama.activity.HomeMainActivity;
 import com.priberen.xintoumama.activity.LoginActivity;
 import com.priberen.xintoumama.activity.PerfectIdentityInfoActivity;
 import com.priberen.xintoumama.activity.RegisterActivity;
+import com.priberen.xintoumama.activity.SecuritySettingActivity;
 import com.priberen.xintoumama.activity.SetNewPasswordActivity;
 import com.priberen.xintoumama.activity.SystemUpgradeActivity;
 import com.priberen.xintoumama.activity.VerificationPhoneActivity;
@@ -247,11 +248,11 @@ public class AccountJobsTest extends AppTestBase {
 
     // ---- forgot password ----
 
-    /** Opens VerificationPhoneActivity from login's 忘记密码, waits for the image code, asks the SMS code. */
-    private VerificationPhoneActivity verifyPhone(LoginActivity login, String phone) throws Exception {
-        click(login, R.id.tv_forget);
-        assertEquals(VerificationPhoneActivity.class.getName(), peek(login));
-        final VerificationPhoneActivity v = launch(VerificationPhoneActivity.class, nextStarted(login));
+    /** Opens VerificationPhoneActivity by that button (login's 忘记密码 or 安全设置's 修改登录密码), waits for the image code, asks the SMS code. */
+    private VerificationPhoneActivity verifyPhone(Activity from, int button, String phone) throws Exception {
+        click(from, button);
+        assertEquals(VerificationPhoneActivity.class.getName(), peek(from));
+        final VerificationPhoneActivity v = launch(VerificationPhoneActivity.class, nextStarted(from));
         waitUntil(() -> server.state().imageCodeFor(SharedPreferencesUtil.GetResult_Cookie(app)) != null);
         type(v, R.id.ed_phone, phone);
         click(v, R.id.tv_getVerificationCode);
@@ -274,9 +275,10 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void forgotPasswordResetsItAndOnlyTheNewOneLogsIn() throws Exception {
+    public void forgotPasswordResetsItAndOnlyTheNewOneLogsInThenAChangeWhileLoggedInEndsTheSession() throws Exception {
+        server.state().smsWaitSeconds = 0;
         final LoginActivity login = loginScreen();
-        final VerificationPhoneActivity v = verifyPhone(login, SEED);
+        final VerificationPhoneActivity v = verifyPhone(login, R.id.tv_forget, SEED);
         type(v, R.id.ed_imageCode, imageCode());
         type(v, R.id.ed_pVerificationCode, server.state().lastCode(SEED));
         final SetNewPasswordActivity s = setNewPassword(v, "new12345");
@@ -289,6 +291,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(101, shadow.getResultCode());
         shadowOf(v).receiveResult(sent, shadow.getResultCode(), shadow.getResultIntent());
         assertTrue(v.isFinishing());
+        assertNull(peek(v));   // back to the login screen it came from
 
         submitLogin(login, SEED, PASSWORD);
         waitUntil(() -> "网络不给力！".equals(ShadowToast.getTextOfLatestToast()));
@@ -296,6 +299,17 @@ public class AccountJobsTest extends AppTestBase {
         submitLogin(login, SEED, "new12345");
         waitUntil(() -> login.isFinishing());
         assertEquals(HomeMainActivity.class.getName(), peek(login));
+
+        // 安全设置 → 修改登录密码: the server ends the session, so the token goes and login opens
+        final VerificationPhoneActivity change = verifyPhone(launch(SecuritySettingActivity.class, new Intent()),
+                R.id.rel_loginPassword, SEED);
+        type(change, R.id.ed_imageCode, imageCode());
+        type(change, R.id.ed_pVerificationCode, server.state().lastCode(SEED));
+        final SetNewPasswordActivity s2 = setNewPassword(change, PASSWORD);
+        waitUntil(() -> s2.isFinishing());
+        shadowOf(change).receiveResult(s2.getIntent(), shadowOf(s2).getResultCode(), shadowOf(s2).getResultIntent());
+        assertEquals(LoginActivity.class.getName(), peek(change));
+        assertFalse(SharedPreferencesUtil.isLogin(app));
     }
 
     @Test
@@ -314,7 +328,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(r.isFinishing());
 
         // forgot password: a wrong image code stops at the first screen, a wrong SMS code at the second
-        final VerificationPhoneActivity v = verifyPhone(loginScreen(), SEED);
+        final VerificationPhoneActivity v = verifyPhone(loginScreen(), R.id.tv_forget, SEED);
         type(v, R.id.ed_imageCode, imageCode().equals("0000") ? "1111" : "0000");
         type(v, R.id.ed_pVerificationCode, server.state().lastCode(SEED));
         click(v, R.id.tv_next);

@@ -8,9 +8,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.priberen.xintoumama.activity.BusinessPropertyActivity;
 import com.priberen.xintoumama.activity.HomeMainActivity;
@@ -35,6 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -108,6 +111,17 @@ public class IdentityJobsTest extends AppTestBase {
         waitUntil(() -> !loading.isShowing());
     }
 
+    /** The ID-card photo frame whose label ends in that side (人像面 or 国徽面). */
+    private static int frameLabelled(Activity a, String side) {
+        int[] frames = {R.id.fra_front, R.id.fra_back};
+        for (int id : frames) {
+            if (((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(0)).getText().toString().endsWith(side)) {
+                return id;
+            }
+        }
+        throw new AssertionError("no frame labelled " + side);
+    }
+
     private void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -153,8 +167,10 @@ public class IdentityJobsTest extends AppTestBase {
     public void personalIdentityWithBothPhotosIsCompletedAndOpensHome() throws Exception {
         Account acc = newUser("13900139001", ApiConfig.typeOne);
         PerfectIdentityInfoActivity a = launch(PerfectIdentityInfoActivity.class, new Intent());
-        photo(a, R.id.fra_back);
-        photo(a, R.id.fra_front);
+        photo(a, frameLabelled(a, "人像面"));
+        List<String> files = new ArrayList<>(server.state().files.keySet());
+        String portrait = files.get(files.size() - 1);
+        photo(a, frameLabelled(a, "国徽面"));
         type(a, R.id.ed_name, "李明");
         type(a, R.id.ed_ID, ID_NO);
         click(a, R.id.tv_submit);
@@ -165,7 +181,8 @@ public class IdentityJobsTest extends AppTestBase {
         assertTrue(acc.identityState);
         assertEquals("李明", acc.userName);
         assertEquals(ID_NO, acc.idCardNo);
-        assertTrue(acc.idCardPhotoA.contains("_face_") && acc.idCardPhotoB.contains("_back_"));
+        assertEquals(portrait, acc.idCardPhotoA);
+        assertTrue(acc.idCardPhotoB.contains("_back_"));
         // the crop, scaled to 500x330, as a JPEG
         BufferedImage stored = ImageIO.read(new ByteArrayInputStream(server.state().files.get(acc.idCardPhotoB).data));
         assertEquals(500 + "x" + 330, stored.getWidth() + "x" + stored.getHeight());
@@ -267,7 +284,7 @@ public class IdentityJobsTest extends AppTestBase {
 
         // right number, only the portrait side uploaded
         type(a, R.id.ed_ID, ID_NO);
-        photo(a, R.id.fra_back);
+        photo(a, frameLabelled(a, "人像面"));
         click(a, R.id.tv_submit);
         assertEquals("上传国徽面", toastText());
         shadowOf(getMainLooper()).idle();

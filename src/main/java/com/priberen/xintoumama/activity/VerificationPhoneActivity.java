@@ -207,9 +207,13 @@ public class VerificationPhoneActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 密码重置成功，回到登录页
+		// 密码重置成功，回到登录页；已登录时（安全设置）服务端已结束会话，清空Token并打开登录页
 		if (requestCode == SET_NEW_PASSWORD && resultCode == 101 && data != null && data.getIntExtra("OK", 0) == 1) {
 			ToastUtil.showToast(this, "密码重置成功，请重新登录");
+			if (SharedPreferencesUtil.isLogin(this)) {
+				SharedPreferencesUtil.SetAuthToken("", this);
+				startActivity(new Intent(this, LoginActivity.class));
+			}
 			onBackPressed();
 		}
 	}
