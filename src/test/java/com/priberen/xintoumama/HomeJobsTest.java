@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.priberen.xintoumama.activity.PromotionInvitationActivity;
 import com.priberen.xintoumama.activity.PromotionStatisticsActivity;
 import com.priberen.xintoumama.activity.SingleDayRewardActivity;
 import com.priberen.xintoumama.bean.ActionDetailsBean;
+import com.priberen.xintoumama.bean.GiftExchangeDetailsBean;
 import com.priberen.xintoumama.fragment.HomeMyFragment;
 import com.priberen.xintoumama.fragment.HomePageFragment;
 import com.priberen.xintoumama.manage.ShareHelper;
@@ -240,29 +242,61 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(fetch(url).contains("推广规则"));
     }
 
-    @Test
-    public void physicalExchangeStartsScanner() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        HomeMainActivity a = home(SEED);
-        click(a, R.id.lin_exchange);
-        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        assertTrue(scan.getBooleanExtra("isPhysicalExchange", false));
+    /** Types the code into the scanner started for a result, confirms it and hands the result back; the scan's intent. */
+    private Intent scan(HomeMainActivity a, String code) {
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
+        CaptureActivity c = launch(CaptureActivity.class, request);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) c.findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) screen.getChildAt(0)).setText(code);
+        screen.getChildAt(1).performClick();
+        shadowOf(a).receiveResult(request, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        return request;
+    }
+
+    /** The first row of 礼品兑换's exchange (tab 0) or deduction (tab 1) list, once it holds that many rows. */
+    private GiftExchangeDetailsBean firstGiftRow(int tab, int rows) throws Exception {
+        GiftExchangeDetailsActivity g = launch(GiftExchangeDetailsActivity.class, new Intent().putExtra("tab", tab));
+        final ListView list = (ListView) g.findViewById(R.id.mListView);
+        waitUntil(() -> list.getAdapter().getCount() == rows);
+        return (GiftExchangeDetailsBean) list.getAdapter().getItem(0);
     }
 
     @Test
-    public void deductionAmountOfMerchantStartsScanner() throws Exception {
+    public void scannedExchangeAndDeductionShowFirstInTheGiftDetails() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        HomeMainActivity a = home(MERCHANT);
+        HomeMainActivity a = home(SEED);
+        click(a, R.id.lin_exchange);
+        assertTrue(scan(a, "EX3001").getBooleanExtra("isPhysicalExchange", false));
+        waitUntil(() -> "兑换成功".equals(toastText()));
+        GiftExchangeDetailsBean exchange = firstGiftRow(0, 5);
+        assertEquals("EX3001|王芳|电热水壶|99.00|到店兑换", exchange.RedeemCode + "|" + exchange.MemberName + "|"
+                + exchange.GiftName + "|" + exchange.GiftMoney + "|" + exchange.ExchangeType);
+
+        // a merchant's deduction of the amount typed before the scan
+        HomeMainActivity m = home(MERCHANT);
         assertEquals(4, SharedPreferencesUtil.GetUserIdentity(app));
-        click(a, R.id.lin_gift);
+        click(m, R.id.lin_gift);
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.ed_Amount)).setText("12.5");
         d.findViewById(R.id.tv_confirm).performClick();
-        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        assertFalse(scan.getBooleanExtra("isPhysicalExchange", true));
-        assertEquals("12.5", scan.getStringExtra("DeductionAmount"));
+        Intent deduction = scan(m, "DK4001");
+        assertFalse(deduction.getBooleanExtra("isPhysicalExchange", true));
+        assertEquals("12.5", deduction.getStringExtra("DeductionAmount"));
+        waitUntil(() -> "抵扣成功".equals(toastText()));
+        GiftExchangeDetailsBean row = firstGiftRow(1, 1);
+        assertEquals("DK4001|陈静|12.50", row.RedeemCode + "|" + row.MemberName + "|" + row.DeductionAmount);
+    }
+
+    @Test
+    public void usedCodeIsRefusedWithItsReasonAndAddsNoOrder() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        server.state().redeemCodes.get("EX3002").used = true;
+        HomeMainActivity a = home(SEED);
+        click(a, R.id.lin_exchange);
+        scan(a, "EX3002");
+        waitUntil(() -> "该码已使用".equals(toastText()));
+        assertEquals(7, server.state().account(SEED).giftOrders.size());
     }
 
     @Test

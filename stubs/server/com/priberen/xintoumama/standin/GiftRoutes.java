@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's backend (see BackendServer): the caller's gift orders (exchanges and
  * deductions, newest first) and their deliveries, whose express company and number the user fills
- * in (gift/UpdateLogistics marks the delivery as shipped).
+ * in (gift/UpdateLogistics marks the delivery as shipped). A scanned redeem code (State.redeemCodes)
+ * is used up by gift/MaterialExchange or gift/CouponDeduction and becomes the caller's gift order.
  */
 package com.priberen.xintoumama.standin;
 
@@ -20,6 +21,36 @@ public class GiftRoutes {
         s.route("gift/GetGiftCouponList", req -> giftOrders(req, "coupon"));
         s.route("gift/GetLogisticsList", GiftRoutes::logistics);
         s.route("gift/UpdateLogistics", GiftRoutes::updateLogistics);
+        s.route("gift/MaterialExchange", req -> redeem(req, "material"));
+        s.route("gift/CouponDeduction", req -> redeem(req, "coupon"));
+    }
+
+    static Object redeem(Req req, String kind) {
+        Account a = req.requireLogin();
+        State.RedeemCode c = req.state.redeemCodes.get(req.str("redeemCode", ""));
+        if (c == null || !kind.equals(c.kind)) {
+            return BackendServer.result(1, "material".equals(kind) ? "无效的兑换码" : "无效的抵扣码");
+        }
+        if (c.used) {
+            return BackendServer.result(2, "该码已使用");
+        }
+        Account member = req.state.account(c.phone);
+        Account.GiftOrder g = new Account.GiftOrder();
+        g.kind = kind;
+        g.memberName = member.displayName();
+        g.mobilePhone = member.phone;
+        g.redeemCode = c.code;
+        g.date = BackendServer.now();
+        if ("material".equals(kind)) {
+            g.giftName = c.giftName;
+            g.giftMoney = c.giftMoney;
+            g.exchangeType = "到店兑换";
+        } else {
+            g.deductionAmount = Double.parseDouble(req.str("deductionAmount", "0"));
+        }
+        c.used = true;
+        a.giftOrders.add(g);
+        return BackendServer.result(0, "material".equals(kind) ? "兑换成功" : "抵扣成功");
     }
 
     static Object giftOrders(Req req, String kind) {

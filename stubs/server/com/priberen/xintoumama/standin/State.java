@@ -76,12 +76,24 @@ public class State {
         public List<String> Shopway = new ArrayList<String>();
     }
 
+    /** A code a member shows to be scanned: kind "material" (a gift) or "coupon" (a deduction). */
+    public static class RedeemCode {
+        public String code;
+        public String kind;
+        /** The member's phone. */
+        public String phone;
+        public String giftName;
+        public double giftMoney;
+        public boolean used;
+    }
+
     /** The layout of seed.json. */
     static class Seed {
         List<Bank> banks;
         MerchantOptions merchantOptions;
         List<ActivityItem> activities;
         List<Account> accounts;
+        List<RedeemCode> redeemCodes;
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -97,6 +109,8 @@ public class State {
     public final Map<String, StoredFile> files = new LinkedHashMap<String, StoredFile>();
     public final List<ActivityItem> activities = new ArrayList<ActivityItem>();
     public final List<Bank> banks = new ArrayList<Bank>();
+    /** The codes that can be scanned, by code. */
+    public final Map<String, RedeemCode> redeemCodes = new HashMap<String, RedeemCode>();
     public MerchantOptions merchantOptions = new MerchantOptions();
 
     /** Seconds before the same phone may get another SMS code (the screens count it down). */
@@ -141,6 +155,11 @@ public class State {
                 files.put(a.stickers, new StoredFile(Images.poster(rgb ^ 0x3f3f3f, 300, 300), "image/png"));
                 files.put(a.pendulum, new StoredFile(Images.poster(rgb ^ 0x7f0000, 240, 360), "image/png"));
                 activities.add(a);
+            }
+        }
+        if (seed.redeemCodes != null) {
+            for (RedeemCode c : seed.redeemCodes) {
+                redeemCodes.put(c.code, c);
             }
         }
         if (seed.accounts != null) {

@@ -31,6 +31,7 @@ import com.priberen.xintoumama.R;
 import com.priberen.xintoumama.callback.TextListener;
 import com.priberen.xintoumama.config.ApiConfig;
 import com.priberen.xintoumama.base.BaseActivity;
+import com.priberen.xintoumama.bean.ResultBean;
 import com.priberen.xintoumama.bean.VersionDetails;
 import com.priberen.xintoumama.fragment.HomeDeductionFragment;
 import com.priberen.xintoumama.fragment.HomeExchangeFragment;
@@ -47,6 +48,7 @@ import com.priberen.xintoumama.util.DateUtil;
 import com.priberen.xintoumama.util.GlideLoadUtils;
 import com.priberen.xintoumama.util.MyStatusBarUtil;
 import com.priberen.xintoumama.util.SharedPreferencesUtil;
+import com.priberen.xintoumama.util.VolleyErrorUtil;
 import com.priberen.xintoumama.view.FooterView;
 
 import java.lang.ref.WeakReference;
@@ -96,6 +98,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
     private ExchangeEditDialog inputDialog = null;
     private boolean isPhysicalExchange = true;//是否是实物兑换.true为 兑换, false为消费抵扣
+    private String deductionAmount;//消费抵扣时输入的抵扣金额
 
     private long lastBackPressTime = 0;//系统按 返回键的时间
 
@@ -264,6 +267,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                         Intent intent = new Intent(appContext, CaptureActivity.class);
                         intent.putExtra("isPhysicalExchange", isPhysicalExchange);
                         intent.putExtra("DeductionAmount", dv + "");//抵扣金额
+                        deductionAmount = dv + "";
                         // Same request code as the physical exchange scan; the scan flow differs
                         // only by the isPhysicalExchange extra.
                         startActivityForResult(intent, 11002);
@@ -405,6 +409,42 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11002 && resultCode == RESULT_OK && data != null) {
+            sendScanResult(data.getStringExtra("result"));
+        }
+    }
+
+    /**
+     * 把扫到的码交给服务端：实物兑换，或按输入的金额消费抵扣
+     */
+    private void sendScanResult(String redeemCode) {
+        JSONObject postParams = new JSONObject();
+        try {
+            postParams.put("redeemCode", redeemCode);
+            if (!isPhysicalExchange) {
+                postParams.put("deductionAmount", deductionAmount);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        loadingDialog.showLoading();
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + (isPhysicalExchange ? "gift/MaterialExchange" : "gift/CouponDeduction"),
+                Request.Method.POST, postParams, new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        loadingDialog.dismiss();
+                        ResultBean resultBean = requestManager.parseResult(response, ResultBean.class);
+                        if (resultBean != null) {
+                            ToastUtil.showToast(appContext, resultBean.message);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        loadingDialog.dismiss();
+                        VolleyErrorUtil.setVolleyError(error, commonDialog);
+                    }
+                });
     }
 
 
