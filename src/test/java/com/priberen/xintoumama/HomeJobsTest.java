@@ -152,6 +152,9 @@ public class HomeJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(homeTab.isHidden());
         assertTrue(myTab.isHidden());
+        a.setCurrentTab(HomeMainActivity.TAB_DEDUCTION);
+        ImageView gift = (ImageView) a.findViewById(R.id.mFooterView).findViewById(R.id.img_gift);
+        assertEquals(R.drawable.home_2_red, shadowOf(gift.getDrawable()).getCreatedFromResId());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));

@@ -21,6 +21,7 @@ import com.priberen.xintoumama.util.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -225,7 +226,7 @@ public class WalletTest extends AppTestBase {
             Account.Withdrawal w = acc.withdrawals.get(5);
             assertEquals("6222021001112223334", w.bankNo);
             assertEquals(300.0, w.money, 0.001);
-            assertEquals(980.5, acc.capitalAmount, 0.001);
+            assertEquals(980.5, acc.moneyAmount, 0.001);
         }
     }
 
@@ -235,6 +236,10 @@ public class WalletTest extends AppTestBase {
         CashWithdrawalActivity c = openWithdrawal();
         withdraw(c, "100", "123456");
         waitUntil(() -> "交易密码错误".equals(toastText()));
+        // the dialog opens again empty, and confirming it so sends no digits
+        click(c, R.id.tv_submit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请输入6位数的密码", ShadowToast.getTextOfLatestToast());
 
         // more than the screen shows: refused before the password is asked
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -245,14 +250,14 @@ public class WalletTest extends AppTestBase {
 
         // more than the server holds (spent since the screen loaded)
         synchronized (server.state()) {
-            acc.capitalAmount = 50;
+            acc.moneyAmount = 50;
         }
         withdraw(c, "100", "258369");
         waitUntil(() -> "可用金额不足".equals(toastText()));
         assertFalse(c.isFinishing());
         synchronized (server.state()) {
             assertEquals(5, acc.withdrawals.size());
-            assertEquals(50.0, acc.capitalAmount, 0.001);
+            assertEquals(50.0, acc.moneyAmount, 0.001);
         }
     }
 }

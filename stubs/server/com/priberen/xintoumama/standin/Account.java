@@ -59,9 +59,9 @@ public class Account {
     public double firstAmount;
 
     // wallet
-    /** 已领取 */
+    /** 账户可用, what can be withdrawn */
     public double moneyAmount;
-    /** 可用 */
+    /** 钱包总资产, shown as 已领取 */
     public double capitalAmount;
     /** The trade password in plain text, null until set. */
     public String tradePassword;

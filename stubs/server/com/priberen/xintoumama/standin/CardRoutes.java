@@ -84,7 +84,7 @@ public class CardRoutes {
         if (!(money > 0)) {
             return BackendServer.result(2, "提现金额不正确");
         }
-        if (money > a.capitalAmount) {
+        if (money > a.moneyAmount) {
             return BackendServer.result(2, "可用金额不足");
         }
         String now = BackendServer.now();
@@ -100,7 +100,7 @@ public class CardRoutes {
         r.amount = "-" + RewardRoutes.money(money);
         r.redeemCode = "";
         a.capitalRecords.add(r);
-        a.capitalAmount = RewardRoutes.round(a.capitalAmount - money);
+        a.moneyAmount = RewardRoutes.round(a.moneyAmount - money);
         return BackendServer.result(0, "提现申请已提交");
     }
 }

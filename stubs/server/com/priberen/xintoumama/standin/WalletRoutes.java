@@ -41,7 +41,7 @@ public class WalletRoutes {
             d.BankNo = c.bankNo;
             d.BankAddress = c.bankAddress;
             d.BankStatus = c.status;
-            d.amount = a.capitalAmount;
+            d.amount = a.moneyAmount;
             b.data.add(d);
         }
         return b;

@@ -95,7 +95,7 @@ public class CashWithdrawalActivity extends BaseActivity implements OnClickListe
 				loadingDialog.dismiss();
 				MyInfoBean myInfo = requestManager.parseData(response, MyInfoBean.class);
 				if(myInfo != null) {
-					canUseAmount = myInfo.CapitalAmount;
+					canUseAmount = myInfo.MoneyAmount;
 					canUseText.setText("可用金额：" + TextUtil.StringToCurrency("" + canUseAmount) + "元");
 				}
 			}

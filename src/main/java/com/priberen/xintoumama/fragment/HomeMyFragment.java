@@ -156,8 +156,8 @@ public class HomeMyFragment extends Fragment implements View.OnClickListener {
      */
     private void showAmounts() {
         //已领取金额、可用金额
-        haveGetView.setText(TextUtil.StringToCurrency("" + myInfo.MoneyAmount) + "元");
-        canUseView.setText(TextUtil.StringToCurrency("" + myInfo.CapitalAmount) + "元");
+        haveGetView.setText(TextUtil.StringToCurrency("" + myInfo.CapitalAmount) + "元");
+        canUseView.setText(TextUtil.StringToCurrency("" + myInfo.MoneyAmount) + "元");
         //写入是否有银行卡数据
         SharedPreferencesUtil.SetBankStatus(myInfo.BankStatus, activity);
         // These stored flags drive the withdrawal checks in onClick. They change only after a

@@ -23,6 +23,7 @@ import com.priberen.xintoumama.callback.DismissListener;
 import com.priberen.xintoumama.ui.ToastUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -54,14 +55,14 @@ public class ShareHelper {
     }
 
     /**
-     * Leaves hasImage and imagePath untouched. If setShareImagePath ran earlier with a non-empty
-     * path, that path is still shared instead of this bitmap.
+     * Clears hasImage, so this bitmap is shared even if setShareImagePath ran earlier.
      */
     public void setShareBitmap(String url, Bitmap bitmap, String content, String title) {
         this.url = url;
         this.bitmap = bitmap;
         this.content = content;
         this.title = title;
+        hasImage = false;
     }
 
     /**
@@ -376,8 +377,8 @@ public class ShareHelper {
      */
     private void loadDefaultLogo() {
         if (bitmap == null) {
-            try {
-                bitmap = BitmapFactory.decodeStream(activity.getResources().getAssets().open("applogo.png"));
+            try (InputStream logo = activity.getResources().getAssets().open("applogo.png")) {
+                bitmap = BitmapFactory.decodeStream(logo);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -151,11 +151,17 @@ public class LoadingDialog {
 	/**
 	 * Acts only on the current dialog, and showLoading builds a new one. true installs
 	 * keyListener, which blocks back. false removes it, leaving back to the dialog's default
-	 * handling.
+	 * handling. A dialog closed by the user drops its pending timeout.
 	 */
 	public void setCancelable(boolean canceledOnTouchOutside,
 			boolean canceledByBackKey) {
 		if (dialog != null) {
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					dismiss();
+				}
+			});
 			dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 			if (canceledByBackKey)
 				dialog.setOnKeyListener(keyListener);
@@ -195,6 +201,8 @@ public class LoadingDialog {
 	}
 
 	private void cancelTimeout() {
+		// A timeout already posted but not yet handled is dropped too.
+		timeoutHandler.removeMessages(0);
 		if (timeoutTask != null) {
 			timeoutTask.cancel();
 			timeoutTask = null;

@@ -130,7 +130,10 @@ public class MessageDialog implements View.OnClickListener {
      */
     @SuppressLint("InflateParams")
     public void buildTwoButtonDialog(View.OnClickListener listener) {
-        // Does not dismiss a dialog that is already showing, unlike buildOneButtonDialog.
+        // Closes the previous dialog before the field is replaced, as buildOneButtonDialog does.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new Dialog(activity, R.style.m_dialogstyle);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -56,6 +56,8 @@ public class PasswordDialog {
 	 * Each call builds a new Dialog and a new keyboard and shows the dialog at the end.
 	 */
 	public void createDialog() {
+		// The new keyboard starts empty, and so do the digits it reports.
+		inputValues = null;
 		dialog = new Dialog(activity, R.style.full_dialogstyle);
 		dialog.setCanceledOnTouchOutside(false);
 		// 获取UI

@@ -16,7 +16,7 @@ import com.priberen.xintoumama.R;
  */
 public class ToastUtil {
     /**
-     * Created on the first call with that call's context and reused afterwards. Each call swaps in
+     * Created on the first call with the application context and reused afterwards. Each call swaps in
      * a new view and shows it again.
      */
     private static Toast toast;
@@ -39,7 +39,7 @@ public class ToastUtil {
         imageView.setVisibility(View.GONE);
         textView.setText(text);
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -67,7 +67,7 @@ public class ToastUtil {
         }
         textView.setText(text);
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
@@ -95,7 +95,7 @@ public class ToastUtil {
         }
         textView.setText(text);
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);

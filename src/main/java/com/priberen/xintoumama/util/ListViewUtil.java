@@ -37,9 +37,9 @@ public class ListViewUtil {
 		}
 
 		ViewGroup.LayoutParams params = mListView.getLayoutParams();
-		// Dividers sit between rows only, hence count - 1. For example, 3 rows of 100 px with a 2
+		// Dividers sit between rows only, hence count - 1 (none for an empty list). For example, 3 rows of 100 px with a 2
 		// px divider give 304 px.
-		params.height = totalHeight + (mListView.getDividerHeight() * (listAdapter.getCount() - 1));// listview.getDividerHeight()获取子项间分隔符占用的高度 
+		params.height = totalHeight + (mListView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));// listview.getDividerHeight()获取子项间分隔符占用的高度 
 
 		mListView.setLayoutParams(params);
 	} 
@@ -85,7 +85,7 @@ public class ListViewUtil {
 		 * listview.getDividerHeight()获取子项间分隔符占用的高度 
 		 * params.height最后得到整个ListView完整显示需要的高度 
 		 */  
-		params.height = totalHeight + (mListView.getDividerHeight() * (mListAdapter.getCount() - 1)); 
+		params.height = totalHeight + (mListView.getDividerHeight() * Math.max(0, mListAdapter.getCount() - 1)); 
 		/** 
 		 * 将上面计算出的params值，设置为mListView的布局参数 
 		 */ 

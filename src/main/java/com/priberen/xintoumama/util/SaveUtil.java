@@ -37,10 +37,9 @@ public class SaveUtil {
 			// pixel memory and re-decode it from the kept input.
 			options.inPurgeable = true;
 			options.inInputShareable = true;
-			try {
-				InputStream stream = resource.openRawResource(id);
+			try (InputStream stream = resource.openRawResource(id)) {
 				icon = new BitmapDrawable(resource, BitmapFactory.decodeStream(stream, null, options));
-			} catch (OutOfMemoryError e) {
+			} catch (OutOfMemoryError | IOException e) {
 			}
 		}
 		

@@ -26,7 +26,7 @@ public class CircularImage extends MaskedImage {
      */
     @Override
     public Bitmap createMask() {
-        // The mask is as large as the view at the time of the first draw. A zero width or height
+        // The mask is as large as the view when it is drawn. A zero width or height
         // makes createBitmap throw, and MaskedImage.onDraw catches that.
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

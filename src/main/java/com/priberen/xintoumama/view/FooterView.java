@@ -94,7 +94,7 @@ public class FooterView extends LinearLayout {
         }
 
         if (b3) {
-            giftImage.setImageResource(R.drawable.home_2_gray);
+            giftImage.setImageResource(R.drawable.home_2_red);
         } else {
             giftImage.setImageResource(R.drawable.home_2_gray);
         }

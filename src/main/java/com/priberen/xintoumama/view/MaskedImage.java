@@ -36,6 +36,7 @@ public abstract class MaskedImage extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         Drawable drawable = getDrawable();
         if (drawable != null) {
+            int layerId = canvas.getSaveCount();
             try {
                 if (maskPaint == null) {
                     maskPaint = new Paint();
@@ -44,7 +45,7 @@ public abstract class MaskedImage extends AppCompatImageView {
                 }
                 // An offscreen layer makes DST_IN combine only with the image just drawn, not with
                 // content beneath the view.
-                int layerId = canvas.saveLayer(0, 0, getWidth(), getHeight(),
+                layerId = canvas.saveLayer(0, 0, getWidth(), getHeight(),
                         null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
                                 | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
                                 | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
@@ -52,17 +53,19 @@ public abstract class MaskedImage extends AppCompatImageView {
                 // Stretches the drawable to the full view, bypassing scaleType.
                 drawable.setBounds(0, 0, getWidth(), getHeight());
                 drawable.draw(canvas);
-                // The mask is built once and reused on later draws.
-                if (maskBitmap == null || maskBitmap.isRecycled()) {
+                // The mask is built once and reused on later draws at the same size.
+                if (maskBitmap == null || maskBitmap.isRecycled()
+                        || maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight()) {
                     maskBitmap = createMask();
                 }
                 canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
-                // Restoring the layer composites the masked result onto the view's canvas.
-                canvas.restoreToCount(layerId);
             } catch (Exception e) {
                 // Any exception while drawing, such as a zero-size mask, is caught here and only
                 // printed.
-                System.out.println("localStringBuilder==" + "Attempting to draw with recycled bitmap. View ID = ");
+                e.printStackTrace();
+            } finally {
+                // Restoring the layer composites the masked result onto the view's canvas.
+                canvas.restoreToCount(layerId);
             }
         }
     }
