@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,9 +27,12 @@ import com.priberen.xintoumama.util.SharedPreferencesUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -46,6 +50,7 @@ import javax.imageio.ImageIO;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,23 +94,40 @@ public class IdentityJobsTest extends AppTestBase {
         out.close();
     }
 
-    /**
-     * Taps a photo frame and 拍照; the camera app writes its photo to the EXTRA_OUTPUT URI, the crop app its
-     * 500x330 crop to its output file; waits for the upload's reply.
-     */
-    private void photo(Activity a, int frame) throws Exception {
+    /** Taps a photo frame and 拍照: the camera app's intent. */
+    private Intent camera(Activity a, int frame) {
         click(a, frame);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo).performClick();
         Intent camera = nextStarted(a);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);   // content://<provider>/external/<path>
+        return camera;
+    }
+
+    /** The file behind an EXTRA_OUTPUT of the app's provider: content://<provider>/external/<path>. */
+    private static File output(Intent intent) {
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.priberen.xintoumama.fileProvider", output.getAuthority());
-        jpeg(new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
-                output.getPath().substring("/external/".length()))), 1500, 990);
+        return new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+    }
+
+    /** The camera app writes its photo to its output: the crop screen that follows. */
+    private Intent shoot(Activity a, Intent camera) throws Exception {
+        jpeg(new FileOutputStream(output(camera)), 1500, 990);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = nextStarted(a);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        jpeg(new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 500, 330);
+        return crop;
+    }
+
+    /**
+     * Takes a photo on a frame; the crop app, granted its output through the clip data, writes a 500x330 crop
+     * there; waits for the upload's reply.
+     */
+    private void photo(Activity a, int frame) throws Exception {
+        Intent crop = shoot(a, camera(a, frame));
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        assertEquals(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getClipData().getItemAt(0).getUri());
+        jpeg(new FileOutputStream(output(crop)), 500, 330);
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
         final Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing());
@@ -243,6 +265,10 @@ public class IdentityJobsTest extends AppTestBase {
         ListView list = (ListView) p.findViewById(R.id.mListView);
         assertTrue(list.isItemChecked(2) && list.getChildAt(2).isActivated() && !list.getChildAt(1).isActivated());
         assertEquals("生活服务", text(e, R.id.tv_industry));
+
+        // 开店方式's 确定 row under the list is no row to tick
+        ListView methods = (ListView) pick(e, R.id.rel_method, 0).findViewById(R.id.mListView);
+        assertFalse(methods.getAdapter().isEnabled(methods.getAdapter().getCount() - 1));
     }
 
     @Test
@@ -267,6 +293,62 @@ public class IdentityJobsTest extends AppTestBase {
         turn(d, R.id.np_province, 0);
         d.findViewById(R.id.tv_picker_confirm).performClick();
         assertEquals("北京市东城区", text(e, R.id.tv_address));
+    }
+
+    @Test
+    public void cancelledCameraOrCropSendsNothingAndAGalleryImageWithoutAPathIsRefused() throws Exception {
+        newUser("13900139006", ApiConfig.typeOne);
+        PerfectIdentityInfoActivity a = launch(PerfectIdentityInfoActivity.class, new Intent());
+        int portrait = frameLabelled(a, "人像面");
+        photo(a, portrait);
+        // the camera closed without a photo: the earlier one is not cropped again
+        shadowOf(a).receiveResult(camera(a, portrait), Activity.RESULT_CANCELED, null);
+        assertNull(nextStarted(a));
+        // the crop closed: the earlier crop is not sent again
+        Intent crop = shoot(a, camera(a, portrait));
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(a).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // a gallery image that the media store gives no file path for
+        click(a, portrait);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        Intent gallery = nextStarted(a);
+        Uri picked = Uri.parse("content://media/external/images/media/9");
+        shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("数据读取异常，请检查您的内存卡！", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(a));
+    }
+
+    @Test
+    public void merchantCameraOpensOnceStorageIsGrantedAndCancelsSendNothing() throws Exception {
+        newUser("13900139007", ApiConfig.typeTwo);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PerfectEnterpriseInfoActivity e = merchantScreen();
+        click(e, R.id.fra_license);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo).performClick();
+        // the camera is held and storage is asked for: granted, the camera opens
+        ShadowActivity.PermissionsRequest ask = shadowOf(e).getLastRequestedPermission();
+        assertEquals(21, ask.requestCode);
+        nextStarted(e);   // the system's permission screen
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        e.onRequestPermissionsResult(21, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent camera = nextStarted(e);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the crop closed without writing: nothing to show or send
+        Intent crop = shoot(e, camera);
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(e).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        // the camera closed without a photo: no crop
+        shadowOf(e).receiveResult(camera(e, R.id.fra_license), Activity.RESULT_CANCELED, null);
+        assertNull(nextStarted(e));
     }
 
     @Test

@@ -15,11 +15,14 @@ import com.priberen.xintoumama.activity.MyPromotionStatisticsActivity;
 import com.priberen.xintoumama.activity.MyPromotionStatisticsPartnerActivity;
 import com.priberen.xintoumama.activity.PromotionStatisticsActivity;
 import com.priberen.xintoumama.activity.SingleDayRewardActivity;
+import com.priberen.xintoumama.config.ApiConfig;
 import com.priberen.xintoumama.standin.Account;
+import com.priberen.xintoumama.standin.BackendServer;
 import com.priberen.xintoumama.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -183,6 +186,18 @@ public class RewardJobsTest extends AppTestBase {
         assertEquals(thisMonth, cells.get(0));
         assertEquals(String.valueOf(register), cells.get(1));
         assertEquals(new DecimalFormat("#,##0.00").format(reward), cells.get(3));
+
+        // a range lost on the network is asked again by the same search
+        BackendServer down = BackendServer.start(0);
+        down.stop();
+        ApiConfig.apiBaseUrl = down.apiBaseUrl();
+        pick(a, R.id.tv_startTime, -40);
+        click(a, R.id.tv_search);
+        waitUntil(() -> "网络不给力！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list(a).getAdapter().getCount());
+        ApiConfig.apiBaseUrl = server.apiBaseUrl();
+        click(a, R.id.tv_search);
+        waitUntil(() -> list(a).getAdapter().getCount() > 0);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
@@ -57,6 +58,26 @@ public class StartupTest extends AppTestBase {
         SharedPreferencesUtil.setFirstStartUp(RuntimeEnvironment.getApplication());
         assertEquals(LoginActivity.class.getName(), startUp().getComponent().getClassName());
         assertFalse(SharedPreferencesUtil.isLogin(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aStartupLeftDuringTheWaitOpensNothingAndAnInterruptedRequestStillLeadsOn() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ActivityController<StartupPageActivity> left =
+                Robolectric.buildActivity(StartupPageActivity.class).setup().windowFocusChanged(true);
+        left.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(nextStarted(left.get()));
+
+        // without storage permission the request is asked, and comes back empty
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity asked = Robolectric.buildActivity(StartupPageActivity.class).setup().windowFocusChanged(true).get();
+        assertEquals(20, Shadows.shadowOf(asked).getLastRequestedPermission().requestCode);
+        asked.onRequestPermissionsResult(20, new String[0], new int[0]);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(asked.isFinishing());
+        assertEquals(WelcomePageActivity.class.getName(), nextStarted(asked).getComponent().getClassName());
     }
 
     @Test

@@ -159,10 +159,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                             // format string to parse both.
                             SharedPreferencesUtil.SetServerNowTime(DateUtil.dateDiff(v.nowTime, nows, "yyyy-MM-dd HH:mm:ss"), appContext);
                             if ((v.upgrade != null) && v.upgrade.equals("true")) {//需要更新
-                                // Only above API 23 is the storage permission checked at run time;
+                                // From API 23 on, the storage permission is checked at run time;
                                 // the update is then abandoned, and the app exits after the notice
                                 // only if the update is forced.
-                                if (Build.VERSION.SDK_INT > 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//SD卡权限
+                                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//SD卡权限
                                     SharedPreferencesUtil.saveData(ApiConfig.permissionOkAction, "true");
                                     commonDialog.showIconMessage(false, "新版本更新失败，更新版本需要存储权限，请检查您的存储权限是否打开，查看方法：手机设置->权限管理->示例应用!", new DialogInterface.OnDismissListener() {
                                         @Override

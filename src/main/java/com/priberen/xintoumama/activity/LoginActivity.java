@@ -132,8 +132,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // upgrade arrives as a string; only the exact value "true" starts an update,
                     // and null counts as no update.
                     if (versionDetails.upgrade != null && versionDetails.upgrade.equals("true")) {
-                        //当版本大于6.0的时候才可以检测读写权限,低于6.0的默认已经获取读写权限
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        //当版本为6.0及以上的时候才可以检测读写权限,低于6.0的默认已经获取读写权限
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             //需要弹窗提示用户，更新版本需要存储权限
                             SharedPreferencesUtil.saveData(ApiConfig.permissionOkAction, "true");
                             // Without storage permission no download is attempted. The flag saved

@@ -111,6 +111,9 @@ public class MonthlyRewardActivity extends BaseActivity implements OnClickListen
 			@Override public void onErrorResponse(VolleyError arg0) {
 				VolleyErrorUtil.setVolleyError(arg0, dialog);
 				loadingDialog.dismiss();
+				// 查询失败，同样的条件可以再次查询
+				lastStartDate = "";
+				lastEndDate = "";
 			}
 		});
 	}

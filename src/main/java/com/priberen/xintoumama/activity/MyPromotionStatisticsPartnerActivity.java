@@ -348,6 +348,8 @@ public class MyPromotionStatisticsPartnerActivity extends BaseActivity
             // would still be sent without status.
             e.printStackTrace();
         }
+        // The rows go to the tab that asked for them, even if another is selected meanwhile.
+        final int tab = currentTab;
         requestManager.sendRequestWithParams(ApiConfig.apiBaseUrl + urlPaths[currentTab],
                 1, requestObj, new Response.Listener<JSONObject>() {
                     @Override public void onResponse(JSONObject response) {
@@ -361,9 +363,7 @@ public class MyPromotionStatisticsPartnerActivity extends BaseActivity
                                 // Null or empty data leaves the just-cleared tab empty, with no
                                 // message.
                                 if (bean.data != null && bean.data.size() > 0) {
-                                    // currentTab is read when the response arrives, so rows go to
-                                    // whichever tab is selected at that moment.
-                                    dataLists[currentTab].addAll(bean.data);
+                                    dataLists[tab].addAll(bean.data);
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {

@@ -2,6 +2,7 @@ package com.priberen.xintoumama.activity;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -218,9 +219,9 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// The camera writes straight to the file passed as EXTRA_OUTPUT, so the result intent is
-    	// not read, and that file goes on to cropping. Exceptions while starting the crop are
-    	// dropped without feedback.
-    	if (REQUEST_CAMERA == requestCode) {
+    	// not read, and that file goes on to cropping once a photo was taken. An exception while
+    	// starting the crop shows the same toast as a missing camera app.
+    	if (REQUEST_CAMERA == requestCode && resultCode == RESULT_OK) {
     		try {
     			if (photoStep == 1) {
     				if (backPhotoFile != null) {
@@ -235,8 +236,10 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 	    				cropPhoto(licensePhotoFile);
 	    			}
 				}
-			} catch (Exception e) {}
-    	} else if (REQUEST_CROP == requestCode) {
+			} catch (Exception e) {
+				Toast.makeText(this, "出现错误，请重试！", Toast.LENGTH_LONG).show();
+			}
+    	} else if (REQUEST_CROP == requestCode && resultCode == RESULT_OK) {
     		AppController.debugMode = true;
     		// photoStep still holds the frame chosen in onClick, so it decides which crop file is
     		// read and which image view shows it.
@@ -265,16 +268,20 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 		    		}
 			}
     	} else if (requestCode == REQUEST_PICK && resultCode == RESULT_OK && data != null) {
-            // The gallery result is resolved to a file path through the DATA column. A null cursor
-            // shows a storage error toast instead of cropping.
+            // The gallery result is resolved to a file path through the DATA column. A null cursor,
+            // no row or no path shows a storage error toast instead of cropping.
             Uri uri = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+            String picturePath = null;
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                }
                 cursor.close();
+            }
+            if (picturePath != null) {
                 cropPhoto(new File(picturePath));
             } else {
 				Toast.makeText(context, "数据读取异常，请检查您的内存卡！", Toast.LENGTH_LONG).show();
@@ -370,10 +377,10 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 		// exist. The crop intent then carries no data Uri.
 		getImageByCrop.setDataAndType(getImageContentUri(this, photoFile), "image/*");
 		getImageByCrop.putExtra("crop", "true");
-		// A ratio of 1.5 to 1 with 500x330 output matches the size decodeSampledBitmap produces
+		// A ratio of 3 to 2 with 500x330 output matches the size decodeSampledBitmap produces
 		// afterwards.
-		getImageByCrop.putExtra("aspectX", 1.5);
-		getImageByCrop.putExtra("aspectY", 1);
+		getImageByCrop.putExtra("aspectX", 3);
+		getImageByCrop.putExtra("aspectY", 2);
 		getImageByCrop.putExtra("outputX", 500);
 		getImageByCrop.putExtra("outputY", 330);
 		getImageByCrop.putExtra("scale", true);
@@ -401,17 +408,19 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 	}
    
 	/**
-	 * Sets the file the crop screen writes to. On Android 7.0 and later it also adds the
-	 * read-grant flag.
+	 * Sets the file the crop screen writes to. On Android 7.0 and later it goes as a content Uri,
+	 * granted for reading and writing through the clip data.
 	 */
 	private void setCropOutput(Intent getImageByCrop, File setType) {
+		Uri output = Uri.fromFile(setType);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			getImageByCrop.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			FileProvider.getUriForFile(this,
+			getImageByCrop.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			output = FileProvider.getUriForFile(this,
 					"com.priberen.xintoumama.fileProvider", setType);
+			getImageByCrop.setClipData(ClipData.newRawUri("output", output));
 		}
 		// 图像保存的路径
-		getImageByCrop.putExtra("output", Uri.fromFile(setType));
+		getImageByCrop.putExtra("output", output);
 	}
     
 	/**
@@ -427,9 +436,13 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
                 MediaStore.Images.Media.DATA + "=? ", new String[] {filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -521,14 +534,15 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 				requestPermissions(
 						new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						21);
-			} else {
-				requestCameraPermission();
+			} else if (requestCameraPermission()) {
+				openCamera();
 			}
 		}
 	}
 
 	/**
-	 * Last step of the chain. Returns false while the camera request is pending.
+	 * Last step of the chain. Returns false while the camera request is pending; true means every
+	 * permission is held and the caller opens the camera.
 	 */
 	private boolean requestCameraPermission() {
 		boolean result = true;
@@ -649,7 +663,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 						tipDialog.setCancelable(false, true);
 					} else {
 						// 第一次提示权限申请
-						tipDialog.showTwoButtonDialog("取消", "确定", "提示", "我们需要获取相机权限才能进行拍照，请选择“允许”开启权限。", new View.OnClickListener() {
+						tipDialog.showTwoButtonDialog("取消", "确定", "提示", "我们需要获取读写权限才能进行拍照，请选择“允许”开启权限。", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								switch (v.getId()) {
@@ -670,11 +684,14 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 					}
 				}
 				break;
-			// A write-storage grant continues with the camera request. Denial retries code 21.
+			// A write-storage grant continues with the camera request, or opens the camera when it
+			// is held already. Denial retries code 21.
 			case 21:
 				// 写存储权限回调
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					requestCameraPermission();
+					if (requestCameraPermission()) {
+						openCamera();
+					}
 				} else {
 					// 获取权限失败回调
 					if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -703,7 +720,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 						tipDialog.setCancelable(false, true);
 					} else {
 						// 第一次提示权限申请
-						tipDialog.showTwoButtonDialog("取消", "确定", "提示", "我们需要获取相机权限才能进行拍照，请选择“允许”开启权限。", new View.OnClickListener() {
+						tipDialog.showTwoButtonDialog("取消", "确定", "提示", "我们需要获取读写权限才能进行拍照，请选择“允许”开启权限。", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								switch (v.getId()) {

@@ -3,6 +3,7 @@ package com.priberen.xintoumama.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -327,9 +328,9 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (REQUEST_CAMERA == requestCode) {
-            // Runs for any result code. The crop starts as soon as a capture file has been
-            // assigned for the current side, and exceptions while starting it are swallowed.
+        if (REQUEST_CAMERA == requestCode && resultCode == Activity.RESULT_OK) {
+            // Runs once a photo was taken. The crop starts on the capture file of the current
+            // side; an exception while starting it shows the same toast as a missing camera app.
             try {
                 if (currentSide == 1) {
                     if (backCaptureFile != null) {
@@ -341,8 +342,9 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(this, "出现错误，请重试！", Toast.LENGTH_LONG).show();
             }
-        } else if (REQUEST_CROP == requestCode) {
+        } else if (REQUEST_CROP == requestCode && resultCode == Activity.RESULT_OK) {
             AppController.debugMode = true;
             if (currentSide == 1) {
                 if (backCropFile != null) {
@@ -379,14 +381,18 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                 // 数据库查询
                 Cursor cursor = getContentResolver().query(
                         uri, proj, null, null, null);
+                String pick_image_path = null;
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor
-                            .getColumnIndex(proj[0]);
-                    // The media row's file path is turned back into a File because startCrop takes
-                    // a File. getImageUri then maps it back to a media Uri.
-                    String pick_image_path = cursor.getString(columnIndex);// 获得用户选择的图片的绝对路径
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor
+                                .getColumnIndex(proj[0]);
+                        // The media row's file path is turned back into a File because startCrop
+                        // takes a File. getImageUri then maps it back to a media Uri.
+                        pick_image_path = cursor.getString(columnIndex);// 获得用户选择的图片的绝对路径
+                    }
                     cursor.close();
+                }
+                if (pick_image_path != null) {
                     // start cropping
                     startCrop(new File(pick_image_path));
                 } else {
@@ -409,9 +415,9 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                 "image/*");
         intent.putExtra("crop", "true");
         //  裁剪框比例
-        intent.putExtra("aspectX", 1.5);
-        // aspectX 1.5 against aspectY 1 gives a 3:2 box, close to the 500:330 output.
-        intent.putExtra("aspectY", 1);
+        intent.putExtra("aspectX", 3);
+        // aspectX 3 against aspectY 2 gives a 3:2 box, close to the 500:330 output.
+        intent.putExtra("aspectY", 2);
         //  输出图片大小
         intent.putExtra("outputX", 500);
         // This output size matches the 500x330 passed to decodeScaledBitmap when the crop returns.
@@ -443,13 +449,16 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
 
     // 设置裁剪图输出路径
     private void setCropOutput(Intent intent, File file) {
+        Uri output = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            FileProvider.getUriForFile(this, "com.priberen.xintoumama.fileProvider", file);
+            // A content Uri, granted for reading and writing through the clip data.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            output = FileProvider.getUriForFile(this, "com.priberen.xintoumama.fileProvider", file);
+            intent.setClipData(ClipData.newRawUri("output", output));
         }
-        // The crop activity writes to this file Uri. It is the same File later read back through
+        // The crop activity writes to this Uri. It is the same File later read back through
         // backCropFile or frontCropFile.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
     }
 
     /**
@@ -471,9 +480,14 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
-        } else if (imageFile.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (imageFile.exists()) {
             // A file that exists but has no media row gets a new row, so the crop activity still
             // receives a content Uri. A missing file yields null.
             ContentValues values = new ContentValues();
@@ -700,7 +714,7 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
 
                         } else {
                             dialogHelper.showTwoButtonDialog("取消", "确定", "提示",
-                                    "我们需要获取相机权限才能进行拍照，请选择“允许”开启权限。",
+                                    "我们需要获取读写权限才能进行拍照，请选择“允许”开启权限。",
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -764,7 +778,7 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
 
                         } else {
                             dialogHelper.showTwoButtonDialog("取消", "确定", "提示",
-                                    "我们需要获取相机权限才能进行拍照，请选择“允许”开启权限。",
+                                    "我们需要获取读写权限才能进行拍照，请选择“允许”开启权限。",
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

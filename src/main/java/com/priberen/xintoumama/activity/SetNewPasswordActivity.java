@@ -125,11 +125,10 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 						prepareEncryption();
 						// Removes any line breaks from the encrypted text before it goes into the
 						// JSON body.
-						password = cryptLib.encrypt(password, secretKey, iv).replace("\n", "");
-						confirmPassword = cryptLib.encrypt(confirmPassword, secretKey, iv).replace("\n", "");
-						// From here, password and confirmPassword hold encrypted text until a
-						// focus change or the next tap re-reads the inputs.
-						submitReset(true, password, confirmPassword, iv);
+						// password and confirmPassword keep the plain text the focus checks compare.
+						String enPassword = cryptLib.encrypt(password, secretKey, iv).replace("\n", "");
+						String enConfirmPassword = cryptLib.encrypt(confirmPassword, secretKey, iv).replace("\n", "");
+						submitReset(true, enPassword, enConfirmPassword, iv);
 					} catch (Exception e) {
 						e.printStackTrace();
 						// When encryption fails, nothing is sent and the parameters are rebuilt;

@@ -68,7 +68,7 @@ public class ShopOpenMethodActivity extends BaseActivity implements View.OnClick
 		View footView = LayoutInflater.from(this).inflate(R.layout.footview_shopopenmethod, null);
 		footView.findViewById(R.id.tv_sure).setOnClickListener(this);
 		hintText = (TextView) footView.findViewById(R.id.tv_hit);
-		listView.addFooterView(footView);
+		listView.addFooterView(footView, null, false);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -206,6 +206,8 @@ public class SingleDayRewardActivity extends BaseActivity implements View.OnClic
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// The rows go to the tab that asked for them, even if another is selected meanwhile.
+		final int tab = currentTab;
 		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetDayCountUser", 1, jo, new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
@@ -221,8 +223,8 @@ public class SingleDayRewardActivity extends BaseActivity implements View.OnClic
 						// When data is null or empty, the list stays cleared by updateTabs, so the
 						// tab shows only the header row.
 						if (tiyanjinbean.data != null && tiyanjinbean.data.size() > 0) {
-							tabData[currentTab].clear();
-							tabData[currentTab].addAll(tiyanjinbean.data);
+							tabData[tab].clear();
+							tabData[tab].addAll(tiyanjinbean.data);
 							tableAdapter.notifyDataSetChanged();
 						}
 					} else {

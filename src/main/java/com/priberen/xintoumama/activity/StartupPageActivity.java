@@ -33,7 +33,7 @@ public class StartupPageActivity extends BaseActivity
 	public static final int MSG_NEXT_PAGE = 0x01;
 	/**
 	 * Static handler holding only a weak reference, so a pending delayed message does not keep a
-	 * finished activity alive. If the activity is already gone, the message is dropped.
+	 * finished activity alive. onDestroy drops the pending message.
 	 */
 	private Handler handler = new StartupHandler(StartupPageActivity.this);
 	// 启动页图片
@@ -201,10 +201,11 @@ public class StartupPageActivity extends BaseActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
-		// An empty result means the request was interrupted. No step follows it, so no navigation
-		// is scheduled from this call.
+		// An empty result means the request was interrupted. The chain stops there, and the next
+		// page follows after WAIT_TIME as at its end.
 		if (grantResults.length == 0)
 		{
+			handler.sendEmptyMessageDelayed(MSG_NEXT_PAGE, WAIT_TIME);
 			return;
 		}
 		if (Build.VERSION.SDK_INT >= 23)
@@ -256,6 +257,14 @@ public class StartupPageActivity extends BaseActivity
 			}
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A page left during the wait opens nothing; a recreated one schedules its own.
+		handler.removeMessages(MSG_NEXT_PAGE);
+		super.onDestroy();
 	}
 
 	/**
