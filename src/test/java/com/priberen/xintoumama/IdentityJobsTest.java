@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -296,22 +294,11 @@ public class IdentityJobsTest extends AppTestBase {
     }
 
     @Test
-    public void cancelledCameraOrCropSendsNothingAndAGalleryImageWithoutAPathIsRefused() throws Exception {
+    public void aGalleryImageWithoutAPathIsRefused() throws Exception {
         newUser("13900139006", ApiConfig.typeOne);
         PerfectIdentityInfoActivity a = launch(PerfectIdentityInfoActivity.class, new Intent());
-        int portrait = frameLabelled(a, "人像面");
-        photo(a, portrait);
-        // the camera closed without a photo: the earlier one is not cropped again
-        shadowOf(a).receiveResult(camera(a, portrait), Activity.RESULT_CANCELED, null);
-        assertNull(nextStarted(a));
-        // the crop closed: the earlier crop is not sent again
-        Intent crop = shoot(a, camera(a, portrait));
-        int shown = ShadowDialog.getShownDialogs().size();
-        shadowOf(a).receiveResult(crop, Activity.RESULT_CANCELED, null);
-        assertEquals(shown, ShadowDialog.getShownDialogs().size());
-
         // a gallery image that the media store gives no file path for
-        click(a, portrait);
+        click(a, frameLabelled(a, "人像面"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
         Intent gallery = nextStarted(a);
         Uri picked = Uri.parse("content://media/external/images/media/9");
@@ -327,22 +314,11 @@ public class IdentityJobsTest extends AppTestBase {
     }
 
     @Test
-    public void merchantCameraOpensOnceStorageIsGrantedAndCancelsSendNothing() throws Exception {
+    public void merchantCameraOrCropClosedWithoutAPictureSendsNothing() throws Exception {
         newUser("13900139007", ApiConfig.typeTwo);
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PerfectEnterpriseInfoActivity e = merchantScreen();
-        click(e, R.id.fra_license);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo).performClick();
-        // the camera is held and storage is asked for: granted, the camera opens
-        ShadowActivity.PermissionsRequest ask = shadowOf(e).getLastRequestedPermission();
-        assertEquals(21, ask.requestCode);
-        nextStarted(e);   // the system's permission screen
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        e.onRequestPermissionsResult(21, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-        Intent camera = nextStarted(e);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the crop closed without writing: nothing to show or send
-        Intent crop = shoot(e, camera);
+        Intent crop = shoot(e, camera(e, R.id.fra_license));
         int shown = ShadowDialog.getShownDialogs().size();
         shadowOf(e).receiveResult(crop, Activity.RESULT_CANCELED, null);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());

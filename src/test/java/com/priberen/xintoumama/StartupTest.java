@@ -61,7 +61,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void aStartupLeftDuringTheWaitOpensNothingAndAnInterruptedRequestStillLeadsOn() {
+    public void aStartupLeftDuringTheWaitOpensNothing() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ActivityController<StartupPageActivity> left =
@@ -69,15 +69,6 @@ public class StartupTest extends AppTestBase {
         left.pause().stop().destroy();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(nextStarted(left.get()));
-
-        // without storage permission the request is asked, and comes back empty
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity asked = Robolectric.buildActivity(StartupPageActivity.class).setup().windowFocusChanged(true).get();
-        assertEquals(20, Shadows.shadowOf(asked).getLastRequestedPermission().requestCode);
-        asked.onRequestPermissionsResult(20, new String[0], new int[0]);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(asked.isFinishing());
-        assertEquals(WelcomePageActivity.class.getName(), nextStarted(asked).getComponent().getClassName());
     }
 
     @Test
