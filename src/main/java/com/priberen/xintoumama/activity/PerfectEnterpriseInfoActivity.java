@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -412,11 +411,9 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 	 * granted for reading and writing through the clip data.
 	 */
 	private void setCropOutput(Intent getImageByCrop, File setType) {
-		Uri output = Uri.fromFile(setType);
+		Uri output = UriUtil.getUri(this, setType);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			getImageByCrop.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			output = FileProvider.getUriForFile(this,
-					"com.priberen.xintoumama.fileProvider", setType);
 			getImageByCrop.setClipData(ClipData.newRawUri("output", output));
 		}
 		// 图像保存的路径

@@ -19,7 +19,6 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -449,11 +448,10 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
 
     // 设置裁剪图输出路径
     private void setCropOutput(Intent intent, File file) {
-        Uri output = Uri.fromFile(file);
+        Uri output = UriUtil.getUri(this, file);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A content Uri, granted for reading and writing through the clip data.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            output = FileProvider.getUriForFile(this, "com.priberen.xintoumama.fileProvider", file);
             intent.setClipData(ClipData.newRawUri("output", output));
         }
         // The crop activity writes to this Uri. It is the same File later read back through

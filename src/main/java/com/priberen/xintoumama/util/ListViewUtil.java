@@ -37,8 +37,8 @@ public class ListViewUtil {
 		}
 
 		ViewGroup.LayoutParams params = mListView.getLayoutParams();
-		// Dividers sit between rows only, hence count - 1 (none for an empty list). For example, 3 rows of 100 px with a 2
-		// px divider give 304 px.
+		// Dividers sit between rows only, hence count - 1 (none for an empty list). For example,
+		// 3 rows of 100 px with a 2 px divider give 304 px.
 		params.height = totalHeight + (mListView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));// listview.getDividerHeight()获取子项间分隔符占用的高度 
 
 		mListView.setLayoutParams(params);
