@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
     private Activity activity;
@@ -33,7 +33,7 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(j web) {
+    public ShareAction withMedia(UMWeb web) {
         this.media = web;
         return this;
     }

@@ -20,10 +20,7 @@ public class UMImage {
         this.url = url;
     }
 
-    /**
-     * 缩略图
-     */
-    public void a(UMImage thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 }

@@ -17,7 +17,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMWeb;
 import com.priberen.xintoumama.base.BaseActivity;
 import com.priberen.xintoumama.callback.DismissListener;
 import com.priberen.xintoumama.ui.ToastUtil;
@@ -84,24 +84,24 @@ public class ShareHelper {
         if (!hasContent()) {
             return;
         }
-        j weixin = new j(url);
-        weixin.b(title);
-        weixin.a(buildShareImage());
-        weixin.a(content);
+        UMWeb weixin = new UMWeb(url);
+        weixin.setTitle(title);
+        weixin.setThumb(buildShareImage());
+        weixin.setDescription(content);
         new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(weixin)
                 .setCallback(shareListener).share();
     }
 
     public void shareImageToWeixin(Bitmap shareImage) {
         UMImage weixin = new UMImage(activity, shareImage);
-        weixin.a(new UMImage(activity, shareImage));
+        weixin.setThumb(new UMImage(activity, shareImage));
         new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(weixin)
                 .setCallback(shareListener).share();
     }
 
     public void shareImageUrlToWeixin(String url) {
         UMImage weixin = new UMImage(activity, url);
-        weixin.a(new UMImage(activity, url));
+        weixin.setThumb(new UMImage(activity, url));
         new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(weixin)
                 .setCallback(shareListener).share();
     }
@@ -111,10 +111,10 @@ public class ShareHelper {
         if (!hasContent()) {
             return;
         }
-        j weixinCircle = new j(url);
-        weixinCircle.b(title);
-        weixinCircle.a(buildShareImage());
-        weixinCircle.a(content);
+        UMWeb weixinCircle = new UMWeb(url);
+        weixinCircle.setTitle(title);
+        weixinCircle.setThumb(buildShareImage());
+        weixinCircle.setDescription(content);
 
         new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(weixinCircle)
                 .setCallback(shareListener).share();
@@ -132,10 +132,10 @@ public class ShareHelper {
             return;
         }
 
-        j qqShare = new j(url);
-        qqShare.b(title);
-        qqShare.a(buildShareImage());
-        qqShare.a(content);
+        UMWeb qqShare = new UMWeb(url);
+        qqShare.setTitle(title);
+        qqShare.setThumb(buildShareImage());
+        qqShare.setDescription(content);
 
         new ShareAction(activity).setPlatform(SHARE_MEDIA.QQ).withMedia(qqShare)
                 .setCallback(shareListener).share();
@@ -153,10 +153,10 @@ public class ShareHelper {
             return;
         }
 
-        j qzoneShare = new j(url);
-        qzoneShare.b(title);
-        qzoneShare.a(buildShareImage());
-        qzoneShare.a(content);
+        UMWeb qzoneShare = new UMWeb(url);
+        qzoneShare.setTitle(title);
+        qzoneShare.setThumb(buildShareImage());
+        qzoneShare.setDescription(content);
 
         new ShareAction(activity).setPlatform(SHARE_MEDIA.QZONE).withMedia(qzoneShare)
                 .setCallback(shareListener).share();
@@ -172,10 +172,10 @@ public class ShareHelper {
     public void shareLinkByEmail() {
         // Unlike the WeChat and QQ link shares, email and SMS skip the hasContent check and run
         // even when content is null.
-        j emailShare = new j(url);
-        emailShare.b(title);
-        emailShare.a(buildShareImage());
-        emailShare.a(content);
+        UMWeb emailShare = new UMWeb(url);
+        emailShare.setTitle(title);
+        emailShare.setThumb(buildShareImage());
+        emailShare.setDescription(content);
 
         new ShareAction(activity).setPlatform(SHARE_MEDIA.EMAIL).withMedia(emailShare)
                 .setCallback(shareListener).share();
@@ -183,10 +183,10 @@ public class ShareHelper {
 
     /* 分享链接到短信 */
     public void shareLinkBySms() {
-        j smsShare = new j(url);
-        smsShare.b(title);
-        smsShare.a(buildShareImage());
-        smsShare.a(content);
+        UMWeb smsShare = new UMWeb(url);
+        smsShare.setTitle(title);
+        smsShare.setThumb(buildShareImage());
+        smsShare.setDescription(content);
 
         new ShareAction(activity).setPlatform(SHARE_MEDIA.SMS).withMedia(smsShare)
                 .setCallback(shareListener).share();
@@ -204,10 +204,10 @@ public class ShareHelper {
         }
 
         if (weiboInstalled) {
-            j weiboShare = new j(url);
-            weiboShare.b(title);
-            weiboShare.a(buildShareImage());
-            weiboShare.a(content);
+            UMWeb weiboShare = new UMWeb(url);
+            weiboShare.setTitle(title);
+            weiboShare.setThumb(buildShareImage());
+            weiboShare.setDescription(content);
 
             new ShareAction(activity).setPlatform(SHARE_MEDIA.SINA).withMedia(weiboShare)
                     .setCallback(shareListener).share();
@@ -224,10 +224,10 @@ public class ShareHelper {
                         @Override
                         public void onComplete(SHARE_MEDIA share_media, int i,
                                                Map<String, String> map) {
-                            j weiboShare = new j(url);
-                            weiboShare.b(title);
-                            weiboShare.a(buildShareImage());
-                            weiboShare.a(content);
+                            UMWeb weiboShare = new UMWeb(url);
+                            weiboShare.setTitle(title);
+                            weiboShare.setThumb(buildShareImage());
+                            weiboShare.setDescription(content);
 
                             new ShareAction(activity).setPlatform(SHARE_MEDIA.SINA).withMedia(weiboShare)
                                     .setCallback(shareListener).share();

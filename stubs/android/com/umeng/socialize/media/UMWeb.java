@@ -1,37 +1,28 @@
 /*
- * Stand-in for the share SDK's web-link media (com.umeng.socialize.media.j), which no registry
+ * Stand-in for the share SDK's web-link media (com.umeng.socialize.media.UMWeb), which no registry
  * serves: it only holds the link, title, thumbnail and description ShareHelper gives it.
  */
 package com.umeng.socialize.media;
 
-public class j {
+public class UMWeb {
     private String url;
     private String title;
     private UMImage thumb;
     private String description;
 
-    public j(String url) {
+    public UMWeb(String url) {
         this.url = url;
     }
 
-    /**
-     * 标题
-     */
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    /**
-     * 缩略图
-     */
-    public void a(UMImage thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 
-    /**
-     * 描述
-     */
-    public void a(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 }
