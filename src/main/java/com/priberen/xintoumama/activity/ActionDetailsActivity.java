@@ -79,12 +79,12 @@ public class ActionDetailsActivity extends BaseActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        requestManager.sendJsonRequest(ApiConfig.apiBaseUrl + "Activity/GetActivityById", Request.Method.POST, object,
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "Activity/GetActivityById", Request.Method.POST, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         loadingDialog.dismiss();
-                        ActivityDetailsShareBean bean = requestManager.parseResponse(response, ActivityDetailsShareBean.class);
+                        ActivityDetailsShareBean bean = requestManager.parseBean(response, ActivityDetailsShareBean.class);
                         if (bean != null) {
                             if (bean.errorCode == 0) {
                                 details = bean;

@@ -93,13 +93,13 @@ public class ActionDetailsListActivity extends BaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        requestManager.sendJsonRequest(ApiConfig.apiBaseUrl + "Activity/GetActivityAll", Request.Method.POST, object,
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "Activity/GetActivityAll", Request.Method.POST, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         loadingDialog.dismiss();
                         listView.finishLoadMore();
-                        HomePageListBean homePageListBean = requestManager.parseResponse(response, HomePageListBean.class);
+                        HomePageListBean homePageListBean = requestManager.parseBean(response, HomePageListBean.class);
                         if (homePageListBean != null) {
                             if (homePageListBean.errorCode == 0) {
                                 if (homePageListBean.data != null && homePageListBean.data.size() > 0) {

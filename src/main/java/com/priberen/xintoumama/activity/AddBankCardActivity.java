@@ -87,7 +87,7 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
 		requestManager.sendRequest(ApiConfig.apiBaseUrl + "BankInfo/AddBankInfo", Method.POST, dataObj, new Response.Listener<JSONObject>() {
 			@Override public void onResponse(JSONObject response) {
 				loadingDialog.dismiss();
-				ResultBean responseBean = requestManager.parseResponse(response, ResultBean.class);
+				ResultBean responseBean = requestManager.parseBean(response, ResultBean.class);
 				if(responseBean != null) {
 					ToastUtil.showToast(context, responseBean.message);
 					if(responseBean.errorCode == 0) {

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -65,7 +66,7 @@ public class CapitalRecordActivity extends BaseActivity implements View.OnClickL
         if (showDialog) {
             loadingDialog.showLoading();
         }
-        requestManager.sendRequest(ApiConfig.apiBaseUrl + "BankInfo/GetCapitalRecordList", 0,
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "BankInfo/GetCapitalRecordList", Request.Method.GET,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -93,7 +93,7 @@ public class CashWithdrawalActivity extends BaseActivity implements OnClickListe
 		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetUserBankInfo", Method.GET, new Response.Listener<JSONObject>() {
 			@Override public void onResponse(JSONObject response) {
 				loadingDialog.dismiss();
-				MyInfoBean myInfo = requestManager.parseData(response, MyInfoBean.class);
+				MyInfoBean myInfo = requestManager.parseBean(response, MyInfoBean.class);
 				if(myInfo != null) {
 					canUseAmount = myInfo.MoneyAmount;
 					canUseText.setText("可用金额：" + TextUtil.StringToCurrency("" + canUseAmount) + "元");
@@ -131,7 +131,7 @@ public class CashWithdrawalActivity extends BaseActivity implements OnClickListe
 		requestManager.sendRequest(ApiConfig.apiBaseUrl + "BankInfo/CashWithdrawalPost", Method.POST, dataObj, new Response.Listener<JSONObject>() {
 			@Override public void onResponse(JSONObject response) {
 				loadingDialog.dismiss();
-				ResultBean responseBean = requestManager.parseResponse(response, ResultBean.class);
+				ResultBean responseBean = requestManager.parseBean(response, ResultBean.class);
 				if(responseBean != null) {
 					ToastUtil.showToast(context, responseBean.message);
 					if(responseBean.errorCode == 0) {

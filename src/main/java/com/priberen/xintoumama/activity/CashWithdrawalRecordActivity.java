@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -78,7 +79,7 @@ public class CashWithdrawalRecordActivity extends BaseActivity implements View.O
         if (showDialog) {
             loadingDialog.showLoading();
         }
-        requestManager.sendRequest(ApiConfig.apiBaseUrl + "BankInfo/GetCapitalDetailsByUserId", 0,
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "BankInfo/GetCapitalDetailsByUserId", Request.Method.GET,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -90,7 +91,7 @@ public class CashWithdrawalRecordActivity extends BaseActivity implements View.O
                         // null parse result.
                         loadingDialog.dismiss();
                         CashWithdrawalRecordBean cashRecordBean;
-                        cashRecordBean = (CashWithdrawalRecordBean) requestManager.parseJson(response, CashWithdrawalRecordBean.class);
+                        cashRecordBean = requestManager.parseBean(response, CashWithdrawalRecordBean.class);
                         if (cashRecordBean != null) {
                             // Only errorCode 0 counts as success; any other code shows the
                             // server's message and no records.

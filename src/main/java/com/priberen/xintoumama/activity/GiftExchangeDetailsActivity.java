@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -161,7 +162,7 @@ public class GiftExchangeDetailsActivity extends BaseActivity implements View.On
         if (showDialog) {
             loadingDialog.showLoading();
         }
-        requestManager.sendRequest(ApiConfig.apiBaseUrl + requestPaths[currentTab], 0,
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + requestPaths[currentTab], Request.Method.GET,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -173,7 +174,7 @@ public class GiftExchangeDetailsActivity extends BaseActivity implements View.On
                         // parse result.
                         loadingDialog.dismiss();
                         GiftExchangeDetailsListBean giftExchangeDetailsListBean;
-                        giftExchangeDetailsListBean = (GiftExchangeDetailsListBean) requestManager.parseJson(response, GiftExchangeDetailsListBean.class);
+                        giftExchangeDetailsListBean = requestManager.parseBean(response, GiftExchangeDetailsListBean.class);
                         if (giftExchangeDetailsListBean != null) {
                             if (giftExchangeDetailsListBean.errorCode == 0) {
                                 // A null or empty list leaves the already cleared list empty; rows

@@ -136,19 +136,19 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        requestManager.sendJsonRequest(ApiConfig.apiBaseUrl + "MemberApply/UpdateVersionPost", Request.Method.POST, postParams,
-                new Response.Listener() {
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/UpdateVersionPost", Request.Method.POST, postParams,
+                new Response.Listener<JSONObject>() {
                     @SuppressLint("SimpleDateFormat")
                     @Override
-                    public void onResponse(Object responseStr) {
-                        handleUpdateResponse((JSONObject) responseStr);
+                    public void onResponse(JSONObject response) {
+                        handleUpdateResponse(response);
                     }
 
                     @SuppressLint("SimpleDateFormat")
                     public void handleUpdateResponse(JSONObject response) {
                         loadingDialog.dismiss();
                         GlideLoadUtils.saveData();//本地保存一份要显示的图
-                        VersionDetails v = (VersionDetails) requestManager.jsonToBean(response, VersionDetails.class);
+                        VersionDetails v = requestManager.parseBean(response, VersionDetails.class);
                         // A stop flag wins over everything else; no server time is saved and no
                         // upgrade is offered.
                         if (v.IsStop) {//因升级不能登录
@@ -433,7 +433,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         loadingDialog.dismiss();
-                        ResultBean resultBean = requestManager.parseResult(response, ResultBean.class);
+                        ResultBean resultBean = requestManager.parseBean(response, ResultBean.class);
                         if (resultBean != null) {
                             ToastUtil.showToast(appContext, resultBean.message);
                         }

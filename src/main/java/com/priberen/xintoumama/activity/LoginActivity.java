@@ -106,11 +106,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        requestManager.sendJsonRequest(url, Request.Method.POST, params, new Response.Listener() {
+        requestManager.sendRequest(url, Request.Method.POST, params, new Response.Listener<JSONObject>() {
             @Override
             @SuppressLint("SimpleDateFormat")
-            public void onResponse(Object response) {
-                handleVersionResponse((JSONObject) response);
+            public void onResponse(JSONObject response) {
+                handleVersionResponse(response);
             }
 
             @SuppressLint("SimpleDateFormat")
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 GlideLoadUtils.saveData();
                 // IsStop wins over every other field: the user is sent to the system-upgrade
                 // screen and neither the server time nor the upgrade flag is processed.
-                final VersionDetails versionDetails = (VersionDetails) requestManager.parseBean(response, VersionDetails.class);
+                final VersionDetails versionDetails = requestManager.parseBean(response, VersionDetails.class);
                 if (versionDetails.IsStop) {
                     startSystemUpgrade();
                 } else {
@@ -287,15 +287,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        requestManager.sendJsonRequest(url, Request.Method.POST, jsonObject, new Response.Listener() {
+        requestManager.sendRequest(url, Request.Method.POST, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
-                handleLoginResponse((JSONObject) response);
+            public void onResponse(JSONObject response) {
+                handleLoginResponse(response);
             }
 
             public void handleLoginResponse(JSONObject response) {
                 loadingDialog.dismiss();
-                RegisterPostBean memberInfoEntity = (RegisterPostBean) requestManager.parseBean(response, RegisterPostBean.class);
+                RegisterPostBean memberInfoEntity = requestManager.parseBean(response, RegisterPostBean.class);
                 // A null parse result only closes the loading dialog; nothing is shown and the
                 // screen stays open.
                 if (memberInfoEntity != null) {

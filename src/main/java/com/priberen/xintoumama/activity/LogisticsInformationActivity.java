@@ -70,16 +70,16 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
 
         String url = ApiConfig.apiBaseUrl + "gift/GetLogisticsList";
         requestManager.sendRequest(url, Request.Method.GET,
-                new Response.Listener() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(Object response) {
-                        handleLoadResponse((JSONObject) response);
+                    public void onResponse(JSONObject response) {
+                        handleLoadResponse(response);
                     }
 
                     public void handleLoadResponse(JSONObject response) {
                         loadingDialog.dismiss();
                         //解析物流返回的数据
-                        LogisticsInformationListBean listEntity = (LogisticsInformationListBean) requestManager.parseResult(response, LogisticsInformationListBean.class);
+                        LogisticsInformationListBean listEntity = requestManager.parseBean(response, LogisticsInformationListBean.class);
                         // A null parse result only closes the loading dialog, with no message.
                         if (listEntity != null) {
                             //0：请求成功
@@ -123,15 +123,15 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        requestManager.sendJsonRequest(url, Request.Method.POST, jsonObject, new Response.Listener() {
+        requestManager.sendRequest(url, Request.Method.POST, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
-                handleUpdateResponse((JSONObject) response);
+            public void onResponse(JSONObject response) {
+                handleUpdateResponse(response);
             }
 
             public void handleUpdateResponse(JSONObject response) {
                 loadingDialog.dismiss();
-                ResultBean resultBean = (ResultBean) requestManager.parseResult(response, ResultBean.class);
+                ResultBean resultBean = requestManager.parseBean(response, ResultBean.class);
                 if (resultBean != null) {
                     // On success the dialog closes and the list reloads, so the rows show the
                     // saved express data.

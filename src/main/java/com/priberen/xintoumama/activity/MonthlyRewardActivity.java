@@ -94,7 +94,7 @@ public class MonthlyRewardActivity extends BaseActivity implements OnClickListen
 
 			@Override public void onResponse(JSONObject response) {
 				loadingDialog.dismiss();
-				SingleDayRewardListBean responseBean = requestManager.parseResponse(response, SingleDayRewardListBean.class);
+				SingleDayRewardListBean responseBean = requestManager.parseBean(response, SingleDayRewardListBean.class);
 				if(responseBean != null) {
 					if(responseBean.errorCode == 0) {
 						if(responseBean.data != null && responseBean.data.size() > 0) {

@@ -130,10 +130,10 @@ public class MyBankCardActivity extends BaseActivity implements OnClickListener 
 		if(showProgress) {
 			loadingDialog.showLoading();
 		}
-		requestManager.sendRequestWithoutBody(ApiConfig.apiBaseUrl + "BankInfo/GetBankInfoById", Method.POST, new Response.Listener<JSONObject>() {
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "BankInfo/GetBankInfoById", Method.POST, new Response.Listener<JSONObject>() {
 			@Override public void onResponse(JSONObject response) {
 				loadingDialog.dismiss();
-				BankCardInfoListBean responseBean = requestManager.parseResponse(response, BankCardInfoListBean.class);
+				BankCardInfoListBean responseBean = requestManager.parseBean(response, BankCardInfoListBean.class);
 				if (responseBean != null) {
 					if (responseBean.errorCode == 0) {
 						cards.clear();

@@ -115,7 +115,7 @@ public class MyBankCardDealPasswordActivity extends BaseActivity implements OnCl
 		requestManager.sendRequest(ApiConfig.apiBaseUrl+"",Method.POST, dataObj, new Response.Listener<JSONObject>() {
 			@Override public void onResponse(JSONObject response) {
 				loadingDialog.dismiss();
-				ResultBean responseBean = requestManager.parseResponse(response, ResultBean.class);
+				ResultBean responseBean = requestManager.parseBean(response, ResultBean.class);
 				if(responseBean != null) {
 					if(responseBean.errorCode == 0) {
 						if(TextUtil.isEmpty(responseBean.message)) {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -67,13 +68,12 @@ public class MyPromotionStatisticsActivity extends BaseActivity implements View.
             loadingDialog.showLoading();
         }
         requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetCountExtension",
-                1, new Response.Listener<JSONObject>() {
+                Request.Method.POST, new Response.Listener<JSONObject>() {
                     @Override public void onResponse(JSONObject response) {
                         // Dismissed before parsing so the dialog closes even when the body cannot
                         // be parsed; a null bean is then ignored without a message.
                         loadingDialog.dismiss();
-                        CountAllByMonthListBean bean = (CountAllByMonthListBean)
-                                requestManager.parseResponse(response, CountAllByMonthListBean.class);
+                        CountAllByMonthListBean bean = requestManager.parseBean(response, CountAllByMonthListBean.class);
                         if (bean != null) {
                             if (bean.errorCode == 0) {
                                 // Null or empty data leaves the table as it is.

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -350,14 +351,13 @@ public class MyPromotionStatisticsPartnerActivity extends BaseActivity
         }
         // The rows go to the tab that asked for them, even if another is selected meanwhile.
         final int tab = currentTab;
-        requestManager.sendRequestWithParams(ApiConfig.apiBaseUrl + urlPaths[currentTab],
-                1, requestObj, new Response.Listener<JSONObject>() {
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + urlPaths[currentTab],
+                Request.Method.POST, requestObj, new Response.Listener<JSONObject>() {
                     @Override public void onResponse(JSONObject response) {
                         // Dismissed before parsing so the dialog closes even if the body cannot be
                         // parsed.
                         loadingDialog.dismiss();
-                        PartnerStatisticsListBean bean = (PartnerStatisticsListBean)
-                                requestManager.parseResponse(response, PartnerStatisticsListBean.class);
+                        PartnerStatisticsListBean bean = requestManager.parseBean(response, PartnerStatisticsListBean.class);
                         if (bean != null) {
                             if (bean.errorCode == 0) {
                                 // Null or empty data leaves the just-cleared tab empty, with no

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -103,14 +104,14 @@ public class PasswordVerificationActivity extends BaseActivity implements View.O
 			loadingDialog.showLoading();
 		}
 		
-		requestManager.request(ApiConfig.apiBaseUrl + "UserInfo/NewCallPhoneCodePost", 0, new Response.Listener<JSONObject>() {
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/NewCallPhoneCodePost", Request.Method.GET, new Response.Listener<JSONObject>() {
 			
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				// The dialog is closed before parsing, so it goes away even when parsing yields
 				// null.
 				loadingDialog.dismiss();
-				CallPhoneCodeBean callPhoneBean = (CallPhoneCodeBean) requestManager.parseData(jsonObj, CallPhoneCodeBean.class);
+				CallPhoneCodeBean callPhoneBean = requestManager.parseBean(jsonObj, CallPhoneCodeBean.class);
 				if(null != callPhoneBean){
 					// On a false Result the phone line is left unchanged, but the server message
 					// is still shown.
@@ -146,12 +147,12 @@ public class PasswordVerificationActivity extends BaseActivity implements View.O
 			e.printStackTrace();
 		}
 		
-		requestManager.requestWithParams(ApiConfig.apiBaseUrl + "UserInfo/ValidateMobileCode", 1, jsonParam, new Response.Listener<JSONObject>() {
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/ValidateMobileCode", Request.Method.POST, jsonParam, new Response.Listener<JSONObject>() {
 			
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				loadingDialog.dismiss();
-				ResultBean resultBean = (ResultBean) requestManager.parseResult(jsonObj, ResultBean.class);
+				ResultBean resultBean = requestManager.parseBean(jsonObj, ResultBean.class);
 				if(null != resultBean){
 					if(resultBean.errorCode == 0){
 						Intent setIntent = new Intent(context, SetDealPasswordActivity.class);

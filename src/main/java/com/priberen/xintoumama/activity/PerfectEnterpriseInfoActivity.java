@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.AppController;
@@ -340,12 +341,12 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestManager.sendJsonRequest(ApiConfig.apiBaseUrl + "MemberApply/UpIdentityCarInfo", 1, jsonObject,
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/UpIdentityCarInfo", Request.Method.POST, jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						loadingDialog.dismiss();
-						UpIdentityCarInfoBean data = (UpIdentityCarInfoBean) requestManager.parseData(response, UpIdentityCarInfoBean.class);
+						UpIdentityCarInfoBean data = requestManager.parseBean(response, UpIdentityCarInfoBean.class);
 						if (data != null) {
 							// Routing follows the IsLicense and ImgSide fields of the response
 							// rather than photoStep, which may have changed since the upload
@@ -867,12 +868,12 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 	 */
 	private void loadMerchantData(boolean isShow) {
 		if (isShow) loadingDialog.showLoading();
-		requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/MerchantsDatalist", 0,
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/MerchantsDatalist", Request.Method.GET,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						loadingDialog.dismiss();
-						MerchantsDatalistBean data = (MerchantsDatalistBean) requestManager.parseData(response,
+						MerchantsDatalistBean data = requestManager.parseBean(response,
 								MerchantsDatalistBean.class);
 						if (data != null) {
 							industryList = data.Industry;
@@ -914,12 +915,12 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestManager.sendJsonRequest(ApiConfig.apiBaseUrl + "MemberApply/MerchantsCarVerification", 1, jsonObject,
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/MerchantsCarVerification", Request.Method.POST, jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						loadingDialog.dismiss();
-						ResultBean data = (ResultBean) requestManager.parseResult(response, ResultBean.class);
+						ResultBean data = requestManager.parseBean(response, ResultBean.class);
 						if (data != null) {
 							if (data.errorCode == 0) {
 								// Only errorCode 0 counts as success: the identity state is stored

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.AppController;
@@ -188,8 +189,7 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.dismiss();
-                UpIdentityCarInfoBean bean = (UpIdentityCarInfoBean)
-                        requestManager.parseUploadBean(response, UpIdentityCarInfoBean.class);
+                UpIdentityCarInfoBean bean = requestManager.parseBean(response, UpIdentityCarInfoBean.class);
                 // Only a parsed bean with IsLicense false updates a URL. ImgSide "face" fills
                 // idCardFrontUrl and any other value fills idCardBackUrl. A null parse leaves both
                 // as they were, so submit keeps asking for that side.
@@ -211,7 +211,7 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                 loadingDialog.dismiss();
             }
         };
-        requestManager.postJson(ApiConfig.apiBaseUrl + "MemberApply/UpIdentityCarInfo", 1, jsonObject, responseListener, errorListener);
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/UpIdentityCarInfo", Request.Method.POST, jsonObject, responseListener, errorListener);
     }
 
     /**
@@ -234,8 +234,7 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.dismiss();
-                ResultBean bean = (ResultBean)
-                        requestManager.parseResultBean(response, ResultBean.class);
+                ResultBean bean = requestManager.parseBean(response, ResultBean.class);
                 if (bean != null) {
                     // errorCode 0 marks the identity as verified in SharedPreferences and replaces
                     // this screen with HomeMainActivity. Any other code only shows the server
@@ -261,7 +260,7 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                 loadingDialog.dismiss();
             }
         };
-        requestManager.postJson(ApiConfig.apiBaseUrl + "MemberApply/UserInfoCarVerification", 1, jsonObject, responseListener, errorListener);
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/UserInfoCarVerification", Request.Method.POST, jsonObject, responseListener, errorListener);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -71,13 +72,13 @@ public class PromotionInvitationActivity extends BaseActivity implements View.On
 			loadingDialog.showLoading();
 		}
 		
-		requestManager.request(ApiConfig.apiBaseUrl + "MemberApply/UserGetinviteQRCode", 0, new Response.Listener<JSONObject>() {
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/UserGetinviteQRCode", Request.Method.GET, new Response.Listener<JSONObject>() {
 			
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				// The dialog is closed before parsing, so a null result does not leave it showing.
 				loadingDialog.dismiss();
-				inviteInfo = (UserGetinviteQRCodeBean) requestManager.parseData(jsonObj, UserGetinviteQRCodeBean.class);
+				inviteInfo = requestManager.parseBean(jsonObj, UserGetinviteQRCodeBean.class);
 				if(null != inviteInfo){
 					// Only reached with a non-null bean, so showInviteInfo reads its fields
 					// without checks.

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -189,12 +190,12 @@ public class PromotionStatisticsActivity extends BaseActivity implements View.On
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetCountAllById", 1, jsonObject, new Response.Listener<JSONObject>() {
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetCountAllById", Request.Method.POST, jsonObject, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject arg0) {
 				// Dismissed even when isClick was false and no loading dialog was shown.
 				loadingDialog.dismiss();
-				PromotionStatisticsListBean bean = (PromotionStatisticsListBean) requestManager.parseBean(arg0, PromotionStatisticsListBean.class);
+				PromotionStatisticsListBean bean = requestManager.parseBean(arg0, PromotionStatisticsListBean.class);
 				// A response that cannot be parsed is dropped silently.
 				if (bean != null) {
 					if (bean.errorCode == 0) {

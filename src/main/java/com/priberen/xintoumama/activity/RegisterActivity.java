@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -207,18 +208,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/IsExitPhonePost", 1, jsObj, new Response.Listener() {
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/IsExitPhonePost", Request.Method.POST, jsObj, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
-                JSONObject jsObj = (JSONObject) response;
-                handleCheckResponse(jsObj);
+            public void onResponse(JSONObject response) {
+                handleCheckResponse(response);
             }
 
             public void handleCheckResponse(JSONObject response){
                 // Dismissed before parsing, so the dialog closes even when the result is null. A
                 // null result leaves phoneTaken as it was.
                 loadingDialog.dismiss();
-                checkResult = (ResultBean) requestManager.parseResult(response, ResultBean.class);
+                checkResult = requestManager.parseBean(response, ResultBean.class);
                 if(checkResult != null){
                     if(checkResult.errorCode == 0){
                         phoneTaken = false;
@@ -255,16 +255,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/CallPhoneCode", 1, jsObj, new Response.Listener() {
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/CallPhoneCode", Request.Method.POST, jsObj, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
-                JSONObject jsObj = (JSONObject) response;
-                handleCodeResponse(jsObj);
+            public void onResponse(JSONObject response) {
+                handleCodeResponse(response);
             }
 
             public void handleCodeResponse(JSONObject response){
                 loadingDialog.dismiss();
-                CallPhoneCodeBean resultBean = (CallPhoneCodeBean) requestManager.parseData(response,CallPhoneCodeBean.class);
+                CallPhoneCodeBean resultBean = requestManager.parseBean(response,CallPhoneCodeBean.class);
                 if(resultBean != null){
                     if(resultBean.Result){
                         //开始倒计时
@@ -322,16 +321,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/RegisterPost", 1, jsObj, new Response.Listener() {
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/RegisterPost", Request.Method.POST, jsObj, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
-                JSONObject jsObj = (JSONObject) response;
-                handleRegisterResponse(jsObj);
+            public void onResponse(JSONObject response) {
+                handleRegisterResponse(response);
             }
 
             public void handleRegisterResponse(JSONObject response){
                 loadingDialog.dismiss();
-                RegisterPostBean resultBean = (RegisterPostBean) requestManager.parseData(response,RegisterPostBean.class);
+                RegisterPostBean resultBean = requestManager.parseBean(response,RegisterPostBean.class);
                 if(resultBean != null){
                     // The token, identity state and user type are stored before navigating, so the
                     // next page can read them.

@@ -118,7 +118,7 @@ public class SetDealPasswordActivity extends BaseActivity implements OnClickList
 		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/SetTradePasswordPost", Method.POST, dataObj, new Response.Listener<JSONObject>() {
 			@Override public void onResponse(JSONObject response) {
 				loadingDialog.dismiss();
-				ResultBean responseBean = requestManager.parseResponse(response, ResultBean.class);
+				ResultBean responseBean = requestManager.parseBean(response, ResultBean.class);
 				if(responseBean != null) {
 					ToastUtil.showToast(context, responseBean.message);
 					if(responseBean.errorCode == 0) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -179,17 +180,17 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/ForgotPwdByMobilePost", 1, jo, new Response.Listener() {
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/ForgotPwdByMobilePost", Request.Method.POST, jo, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(Object response) {
-				handleResponse((JSONObject) response);
+			public void onResponse(JSONObject response) {
+				handleResponse(response);
 			}
 
 			public void handleResponse(JSONObject jsonObject) {
 				// Dismissed before parsing, so the dialog also goes away when parseResult returns
 				// null.
 				loadingDialog.dismiss();
-				ResultBean resultBean = (ResultBean) requestManager.parseResult(jsonObject, ResultBean.class);
+				ResultBean resultBean = requestManager.parseBean(jsonObject, ResultBean.class);
 				if (resultBean != null) {
 					if (resultBean.errorCode == 0) {
 						// Must be set before onBackPressed so the result carries OK=1.

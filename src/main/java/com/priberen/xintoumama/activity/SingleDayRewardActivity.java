@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -208,16 +209,15 @@ public class SingleDayRewardActivity extends BaseActivity implements View.OnClic
 		}
 		// The rows go to the tab that asked for them, even if another is selected meanwhile.
 		final int tab = currentTab;
-		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetDayCountUser", 1, jo, new Response.Listener() {
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetDayCountUser", Request.Method.POST, jo, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(Object response) {
-				handleResponse((JSONObject) response);
+			public void onResponse(JSONObject response) {
+				handleResponse(response);
 			}
 
 			public void handleResponse(JSONObject jsonObject) {
 				loadingDialog.dismiss();
-				SingleDayRewardListBean tiyanjinbean = (SingleDayRewardListBean) requestManager
-							.parseResult(jsonObject, SingleDayRewardListBean.class);
+				SingleDayRewardListBean tiyanjinbean = requestManager.parseBean(jsonObject, SingleDayRewardListBean.class);
 				if (tiyanjinbean != null) {
 					if (tiyanjinbean.errorCode == 0) {
 						// When data is null or empty, the list stays cleared by updateTabs, so the

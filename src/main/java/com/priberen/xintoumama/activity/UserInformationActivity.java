@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -59,7 +60,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         if (showDialog) {
             loadingDialog.showLoading();
         }
-        requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetPerInformation", 0,
+        requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetPerInformation", Request.Method.GET,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -89,11 +90,11 @@ public class VerificationPhoneActivity extends BaseActivity implements View.OnCl
 		if (isShowLoading) {
 			loadingDialog.showLoading();
 		}
-		requestManager.request(ApiConfig.apiBaseUrl + "MemberApply/GetValidateCode", 0, new Response.Listener<JSONObject>() {
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/GetValidateCode", Request.Method.GET, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				loadingDialog.dismiss();
-				ValidateCodeBean bean = (ValidateCodeBean) requestManager.parseData(response, ValidateCodeBean.class);
+				ValidateCodeBean bean = requestManager.parseBean(response, ValidateCodeBean.class);
 				if (bean != null && bean.errorCode == 0 && bean.data != null) {
 					SharedPreferencesUtil.SetResult_Cookie(bean.Cookie, context);
 					imageCode = bean.data.Code;
@@ -124,11 +125,11 @@ public class VerificationPhoneActivity extends BaseActivity implements View.OnCl
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/CallPhoneCode", 1, jsObj, new Response.Listener<JSONObject>() {
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "MemberApply/CallPhoneCode", Request.Method.POST, jsObj, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				loadingDialog.dismiss();
-				CallPhoneCodeBean bean = (CallPhoneCodeBean) requestManager.parseData(response, CallPhoneCodeBean.class);
+				CallPhoneCodeBean bean = requestManager.parseBean(response, CallPhoneCodeBean.class);
 				if (bean != null) {
 					if (bean.Result) {
 						countdown = bean.WaitOfSecond;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.R;
@@ -105,12 +106,12 @@ public class HomeMyFragment extends Fragment implements View.OnClickListener {
             loadingDialog.showLoading();
 
         final String url = ApiConfig.apiBaseUrl + "UserInfo/GetUserBankInfo";
-        requestManager.sendRequest(url, 0, new Response.Listener<JSONObject>() {
+        requestManager.sendRequest(url, Request.Method.GET, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Hidden unconditionally, including on refreshes that never showed the dialog.
                 loadingDialog.dismiss();
-                myInfo = (MyInfoBean) requestManager.parseData(response, MyInfoBean.class);
+                myInfo = requestManager.parseBean(response, MyInfoBean.class);
                 // When parsing yields null, the amounts on screen and the stored bank and
                 // pay-password flags keep their previous values.
                 if (myInfo != null)
@@ -132,7 +133,7 @@ public class HomeMyFragment extends Fragment implements View.OnClickListener {
         if (showDialog)
             loadingDialog.showLoading();
         final String url = ApiConfig.apiBaseUrl + "MemberApply/logOutPost";
-        requestManager.sendRequest(url, 0, new Response.Listener<JSONObject>() {
+        requestManager.sendRequest(url, Request.Method.GET, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.dismiss();

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.priberen.xintoumama.AppController;
@@ -319,11 +320,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             loadingDialog.showLoading();
 
         final String url = ApiConfig.apiBaseUrl + "UserInfo/GetUserInfoById";
-        requestManager.sendRequest(url, 0, new Response.Listener<JSONObject>() {
+        requestManager.sendRequest(url, Request.Method.GET, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.dismiss();
-                UserInfoBean userInfoBean = (UserInfoBean) requestManager.parseData(response, UserInfoBean.class);
+                UserInfoBean userInfoBean = requestManager.parseBean(response, UserInfoBean.class);
                 if (userInfoBean != null)
                     showUserInfo(userInfoBean);
             }
@@ -351,11 +352,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         }
 
         final String url = ApiConfig.apiBaseUrl + "Activity/GetActivityAll";
-        requestManager.sendJsonRequest(url, 1, object, new Response.Listener<JSONObject>() {
+        requestManager.sendRequest(url, Request.Method.POST, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.dismiss();
-                HomePageListBean homePageListBean = (HomePageListBean) requestManager.parseResponse(response, HomePageListBean.class);
+                HomePageListBean homePageListBean = requestManager.parseBean(response, HomePageListBean.class);
                 if (homePageListBean != null) {
                     // errorCode 0 means success. Any other code shows the server message and
                     // leaves the current list untouched.

@@ -54,30 +54,6 @@ public class RequestManager {
         sendRequest(url, method, null, listener, errorListener);
     }
 
-    public void sendJsonRequest(String url, int method, JSONObject params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        sendRequest(url, method, params, listener, errorListener);
-    }
-
-    public void postJson(String url, int method, JSONObject params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        sendRequest(url, method, params, listener, errorListener);
-    }
-
-    public void request(String url, int method, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        sendRequest(url, method, null, listener, errorListener);
-    }
-
-    public void requestWithParams(String url, int method, JSONObject params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        sendRequest(url, method, params, listener, errorListener);
-    }
-
-    public void sendRequestWithoutBody(String url, int method, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        sendRequest(url, method, null, listener, errorListener);
-    }
-
-    public void sendRequestWithParams(String url, int method, JSONObject params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        sendRequest(url, method, params, listener, errorListener);
-    }
-
     /**
      * 把返回的JSON解析成实体类
      *
@@ -92,33 +68,5 @@ public class RequestManager {
         } catch (JsonParseException e) {
             return null;
         }
-    }
-
-    public <T> T jsonToBean(Object json, Class<T> cls) {
-        return parseBean(json, cls);
-    }
-
-    public <T> T parseData(Object json, Class<T> cls) {
-        return parseBean(json, cls);
-    }
-
-    public <T> T parseJson(Object json, Class<T> cls) {
-        return parseBean(json, cls);
-    }
-
-    public <T> T parseResponse(Object json, Class<T> cls) {
-        return parseBean(json, cls);
-    }
-
-    public <T> T parseResult(Object json, Class<T> cls) {
-        return parseBean(json, cls);
-    }
-
-    public <T> T parseResultBean(Object json, Class<T> cls) {
-        return parseBean(json, cls);
-    }
-
-    public <T> T parseUploadBean(Object json, Class<T> cls) {
-        return parseBean(json, cls);
     }
 }
