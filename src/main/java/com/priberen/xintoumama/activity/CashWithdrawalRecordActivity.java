@@ -54,7 +54,7 @@ public class CashWithdrawalRecordActivity extends BaseActivity implements View.O
     }
 
     private void initViews() {
-        TitleBarManager.init(this, "提现记录", this);
+        TitleBarManager.initTitleBar(this, "提现记录", this);
         errorHandler = new MessageDialog(this);
         requestManager = new RequestManager(this);
         loadingDialog = new LoadingDialog(this);

@@ -128,7 +128,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     private void checkVersion(boolean retry) {
         // The retry path comes back here, so the guard keeps a second loading dialog from opening.
         if (!loadingDialog.isShowing())
-            loadingDialog.showLoadingDialog();
+            loadingDialog.showLoading();
         JSONObject postParams = new JSONObject();
         try {
             postParams.put("identify", "android");

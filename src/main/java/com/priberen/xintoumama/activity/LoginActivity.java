@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Only shows the loading dialog if it is not already visible, so a retry from the "刷新"
         // button does not stack a second one.
         if (!loadingDialog.isShowing()) {
-            loadingDialog.showLoadingDialog();
+            loadingDialog.showLoading();
         }
         String url = ApiConfig.apiBaseUrl + "MemberApply/UpdateVersionPost";
         JSONObject params = new JSONObject();

@@ -120,7 +120,7 @@ public class MonthlyRewardActivity extends BaseActivity implements OnClickListen
 
 	private void initViews() {
 		// 标题栏
-		TitleBarManager.initTitleBarWithFlag(this, "", false, this);
+		TitleBarManager.initTitleBar(this, "", false, this);
 		//dialog
 		dialog = new MessageDialog(this);
 		loadingDialog = new LoadingDialog(this);
@@ -224,7 +224,7 @@ public class MonthlyRewardActivity extends BaseActivity implements OnClickListen
 	 */
 	private void showDatePicker(final boolean isChooseStart, int year, int month, int day) {
 		datePicker = new DatePickerDialog(this);
-		datePicker.setDisplayOptions(true, true, false);
+		datePicker.setShowFields(true, true, false);
 		datePicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		datePicker.getWindow().setWindowAnimations(R.style.Animcardtype);
 		datePicker.setCanceledOnTouchOutside(false);

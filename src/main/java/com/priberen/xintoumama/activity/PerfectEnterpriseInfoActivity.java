@@ -929,7 +929,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 								SharedPreferencesUtil.SetIdentitystate(true, context);
 								Intent intent = new Intent(context, HomeMainActivity.class);
 								startActivity(intent);
-								setTransitionAnimation(2);
+								overrideTransition(2);
 								finish();
 							} else {
 								ToastUtil.showToast(context, data.message);
@@ -1000,20 +1000,20 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
             	pickerIntent.putExtra("type", 1);
             	pickerIntent.putExtra("list", (Serializable) industryList);
             	startActivityForResult(pickerIntent, REQUEST_INDUSTRY);
-            	setTransitionAnimation(2);
+            	overrideTransition(2);
                 break;
             case R.id.rel_property: // 商户属性
             	pickerIntent = new Intent(this, BusinessPropertyActivity.class);
             	pickerIntent.putExtra("type", 2);
             	pickerIntent.putExtra("list", (Serializable) propertyList);
             	startActivityForResult(pickerIntent, REQUEST_PROPERTY);
-            	setTransitionAnimation(2);
+            	overrideTransition(2);
                 break;
             case R.id.rel_method: // 开店方式
             	pickerIntent = new Intent(this, ShopOpenMethodActivity.class);
             	pickerIntent.putExtra("list", (Serializable) methodList);
             	startActivityForResult(pickerIntent, REQUEST_METHOD);
-            	setTransitionAnimation(2);
+            	overrideTransition(2);
             	break;
             case R.id.fra_barBack:
             	onBackPressed();
@@ -1115,7 +1115,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
     	// Leaving this screen with back clears the stored auth token before finishing.
     	SharedPreferencesUtil.SetAuthToken("", this);
     	finish();
-    	setTransitionAnimation(1);
+    	overrideTransition(1);
 		super.onBackPressed();
     }
 

@@ -142,7 +142,7 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
     }
 
     private void initView() {
-        TitleBarManager.setup(this, "完善身份信息", this);
+        TitleBarManager.initTitleBar(this, "完善身份信息", this);
         dialogHelper = new MessageDialog(this);
         loadingDialog = new LoadingDialog(this);
         requestManager = new RequestManager(this);

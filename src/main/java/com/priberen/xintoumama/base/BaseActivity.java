@@ -51,10 +51,6 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void setTransitionAnimation(int type) {
-        overrideTransition(type);
-    }
-
     public void setHideKeyboardOnTouch(boolean hideKeyboardOnTouch) {
         this.hideKeyboardOnTouch = hideKeyboardOnTouch;
     }

@@ -27,18 +27,6 @@ public class TitleBarManager {
         initTitleBar(activity, title, false, listener);
     }
 
-    public static void init(Activity activity, String title, View.OnClickListener listener) {
-        initTitleBar(activity, title, false, listener);
-    }
-
-    public static void setup(Activity activity, String title, View.OnClickListener listener) {
-        initTitleBar(activity, title, false, listener);
-    }
-
-    public static void initTitleBarWithFlag(Activity activity, String title, boolean hideBack, View.OnClickListener listener) {
-        initTitleBar(activity, title, hideBack, listener);
-    }
-
     /**
      * 右侧显示图片，宽高为750设计稿上的尺寸
      */

@@ -100,28 +100,7 @@ public class LoadingDialog {
 		rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.cirle);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		loadingImage.startAnimation(rotateAnimation);
-		show2();
-	}
-
-	/**
-	 * 显示dialog
-	 * */
-	@SuppressLint("InflateParams")
-	public void showLoadingDialog() {
-		dismiss();
-		timedOut = false;
-		dialog = new Dialog(activity, R.style.cirle_dialogstyle);
-		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOnKeyListener(keyListener);
-		View dialog_layout = LayoutInflater.from(activity).inflate(
-				R.layout.dialog_cirle_loading, null);
-		dialog.setContentView(dialog_layout);
-		loadingImage = (ImageView) dialog_layout.findViewById(R.id.img);
-		rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.cirle);
-		rotateAnimation.setInterpolator(new LinearInterpolator());
-		loadingImage.startAnimation(rotateAnimation);
-
-		show2();
+		showWithTimeout();
 	}
 
 	public void setOnTimeoutListener(ActionListener listener) {
@@ -154,7 +133,7 @@ public class LoadingDialog {
 	 * handling. A dialog closed by the user drops its pending timeout.
 	 */
 	public void setCancelable(boolean canceledOnTouchOutside,
-			boolean canceledByBackKey) {
+			boolean blockBackKey) {
 		if (dialog != null) {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
@@ -163,7 +142,7 @@ public class LoadingDialog {
 				}
 			});
 			dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-			if (canceledByBackKey)
+			if (blockBackKey)
 				dialog.setOnKeyListener(keyListener);
 			else
 				dialog.setOnKeyListener(null);
@@ -173,7 +152,7 @@ public class LoadingDialog {
 	/**
 	 * 显示Dialog并开始超时计时
 	 */
-	public void show2() {
+	public void showWithTimeout() {
 		if (activity.isFinishing() || dialog == null)
 			return;
 		// The timeout starts only if show did not throw. An exception skips startTimeout and is

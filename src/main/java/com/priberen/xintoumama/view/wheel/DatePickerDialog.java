@@ -97,10 +97,6 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setDisplayOptions(boolean year, boolean month, boolean day) {
-        setShowFields(year, month, day);
-    }
-
     public void setOnDateSetListener(OnDateSetListener onDateSetListener) {
         this.onDateSetListener = onDateSetListener;
     }
