@@ -25,7 +25,7 @@ public class AppController extends Application {
     // 截图目录
     public static File screenshotDir;
     // 版本检测通过后为true，之后的页面不再检测
-    public static boolean debugMode = false;
+    public static boolean versionChecked = false;
 
     private RequestQueue requestQueue;
     private final List<Activity> activities = new ArrayList<>();

@@ -68,7 +68,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private LoginActivity loginScreen() {
-        AppController.debugMode = true;
+        AppController.versionChecked = true;
         return launch(LoginActivity.class, new Intent());
     }
 
@@ -92,7 +92,7 @@ public class AccountJobsTest extends AppTestBase {
 
         ApiConfig.apiBaseUrl = api;
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();   // 刷新
-        waitUntil(() -> AppController.debugMode && text(a, R.id.tv_name).length() > 0);
+        waitUntil(() -> AppController.versionChecked && text(a, R.id.tv_name).length() > 0);
         assertEquals("张伟", text(a, R.id.tv_name));
         assertTrue(Math.abs(SharedPreferencesUtil.GetServerNowTime(app)) < 5000);
     }
@@ -102,7 +102,7 @@ public class AccountJobsTest extends AppTestBase {
         server.setStop(true);
         final LoginActivity login = launch(LoginActivity.class, new Intent());
         waitUntil(() -> SystemUpgradeActivity.class.getName().equals(peek(login)));
-        assertFalse(AppController.debugMode);
+        assertFalse(AppController.versionChecked);
 
         SystemUpgradeActivity upgrade = launch(SystemUpgradeActivity.class, nextStarted(login));
         upgrade.onBackPressed();
@@ -136,7 +136,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("com.priberen.xintoumama.fileProvider", install.getData().getAuthority());
         File file = new File(AppController.appDir, "app-9.9.9.apk");
         assertTrue(Arrays.equals(apk, Files.readAllBytes(file.toPath())));
-        assertFalse(AppController.debugMode);
+        assertFalse(AppController.versionChecked);
     }
 
     // ---- login ----
@@ -200,7 +200,7 @@ public class AccountJobsTest extends AppTestBase {
         waitUntil(() -> a.isFinishing());
         assertEquals(PerfectIdentityInfoActivity.class.getName(), peek(a));
         Account created = server.state().account(NEW_PHONE);
-        assertEquals(ApiConfig.typeOne, created.userType);
+        assertEquals(ApiConfig.userTypePerson, created.userType);
         assertEquals("P100001", created.referrer);
         assertEquals(created.token, SharedPreferencesUtil.GetResult_AuthToken(app));
     }
@@ -349,7 +349,7 @@ public class AccountJobsTest extends AppTestBase {
     public void expiredLoginClearsTokenAndOpensLogin() throws Exception {
         login(SEED);
         server.state().dropToken(server.state().account(SEED));   // as after a logout elsewhere
-        AppController.debugMode = true;
+        AppController.versionChecked = true;
         final HomeMainActivity a = launch(HomeMainActivity.class, new Intent());
         waitUntil(() -> LoginActivity.class.getName().equals(peek(a)));
         assertFalse(SharedPreferencesUtil.isLogin(app));

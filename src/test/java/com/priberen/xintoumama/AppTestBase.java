@@ -43,7 +43,7 @@ public abstract class AppTestBase {
         server = BackendServer.start(0);
         ApiConfig.apiBaseUrl = server.apiBaseUrl();
         ApiConfig.webBaseUrl = server.baseUrl();
-        AppController.debugMode = false;
+        AppController.versionChecked = false;
     }
 
     @After

@@ -185,7 +185,7 @@ public class IdentityJobsTest extends AppTestBase {
 
     @Test
     public void personalIdentityWithBothPhotosIsCompletedAndOpensHome() throws Exception {
-        Account acc = newUser("13900139001", ApiConfig.typeOne);
+        Account acc = newUser("13900139001", ApiConfig.userTypePerson);
         PerfectIdentityInfoActivity a = launch(PerfectIdentityInfoActivity.class, new Intent());
         photo(a, frameLabelled(a, "人像面"));
         List<String> files = new ArrayList<>(server.state().files.keySet());
@@ -210,7 +210,7 @@ public class IdentityJobsTest extends AppTestBase {
 
     @Test
     public void merchantIdentityWithAllFieldsAndPhotosIsCompletedAndOpensHome() throws Exception {
-        Account acc = newUser("13900139002", ApiConfig.typeTwo);
+        Account acc = newUser("13900139002", ApiConfig.userTypeMerchant);
         PerfectEnterpriseInfoActivity e = merchantScreen();
         type(e, R.id.ed_merchant, "长沙味道餐饮");
         pick(e, R.id.rel_industry, 0);
@@ -241,7 +241,7 @@ public class IdentityJobsTest extends AppTestBase {
 
     @Test
     public void businessPropertyReturnsTheWholeListWithItsTicks() throws Exception {
-        newUser("13900139003", ApiConfig.typeTwo);
+        newUser("13900139003", ApiConfig.userTypeMerchant);
         PerfectEnterpriseInfoActivity e = merchantScreen();
         // nothing ticked: the hint, and the screen stays
         Activity p = pick(e, R.id.rel_property);
@@ -271,7 +271,7 @@ public class IdentityJobsTest extends AppTestBase {
 
     @Test
     public void addressPickerOpensOnHunanAndReturnsTheTurnedWheels() throws Exception {
-        newUser("13900139004", ApiConfig.typeTwo);
+        newUser("13900139004", ApiConfig.userTypeMerchant);
         PerfectEnterpriseInfoActivity e = merchantScreen();
         click(e, R.id.rel_adr);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -295,7 +295,7 @@ public class IdentityJobsTest extends AppTestBase {
 
     @Test
     public void aGalleryImageWithoutAPathIsRefused() throws Exception {
-        newUser("13900139006", ApiConfig.typeOne);
+        newUser("13900139006", ApiConfig.userTypePerson);
         PerfectIdentityInfoActivity a = launch(PerfectIdentityInfoActivity.class, new Intent());
         // a gallery image that the media store gives no file path for
         click(a, frameLabelled(a, "人像面"));
@@ -315,7 +315,7 @@ public class IdentityJobsTest extends AppTestBase {
 
     @Test
     public void merchantCameraOrCropClosedWithoutAPictureSendsNothing() throws Exception {
-        newUser("13900139007", ApiConfig.typeTwo);
+        newUser("13900139007", ApiConfig.userTypeMerchant);
         PerfectEnterpriseInfoActivity e = merchantScreen();
         // the crop closed without writing: nothing to show or send
         Intent crop = shoot(e, camera(e, R.id.fra_license));
@@ -329,7 +329,7 @@ public class IdentityJobsTest extends AppTestBase {
 
     @Test
     public void wrongIdNumberAndMissingPhotoStopBeforeTheServer() throws Exception {
-        Account acc = newUser("13900139005", ApiConfig.typeOne);
+        Account acc = newUser("13900139005", ApiConfig.userTypePerson);
         PerfectIdentityInfoActivity a = launch(PerfectIdentityInfoActivity.class, new Intent());
         type(a, R.id.ed_name, "李明");
         // the ID number's check character is wrong (…002X is right)

@@ -15,7 +15,7 @@ public class Account {
     public String phone;
     /** The plain password (the app sends it AES-encrypted; the server decrypts and compares). */
     public String password;
-    /** ApiConfig.typeOne (person) or typeTwo (merchant). */
+    /** ApiConfig.userTypePerson (person) or userTypeMerchant (merchant). */
     public int userType;
     /** 0 会员, 1 合伙人, 2 代理, 3 代言人, 4 商户 (see identityName). */
     public int userIdentity;

@@ -193,7 +193,7 @@ public class AccountRoutes {
             throw BackendServer.error(400, "该手机号已注册");
         }
         int userType = req.integer("UserType", -1);
-        if (userType != ApiConfig.typeOne && userType != ApiConfig.typeTwo) {
+        if (userType != ApiConfig.userTypePerson && userType != ApiConfig.userTypeMerchant) {
             throw BackendServer.error(400, "请选择用户类型");
         }
         String referrer = req.str("Referrer", "");

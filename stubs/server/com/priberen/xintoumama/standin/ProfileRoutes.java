@@ -45,7 +45,7 @@ public class ProfileRoutes {
         b.UserType = a.userType;
         b.UserName = a.userName;
         b.IdCardNo = a.idCardNo;
-        if (a.userType == ApiConfig.typeTwo) {
+        if (a.userType == ApiConfig.userTypeMerchant) {
             b.MerchantsName = a.merchantsName;
             b.Industry = a.industry;
             b.Attribute = a.attribute;

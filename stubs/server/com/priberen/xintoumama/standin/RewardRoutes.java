@@ -14,6 +14,7 @@ import com.priberen.xintoumama.bean.PromotionStatisticsBean;
 import com.priberen.xintoumama.bean.PromotionStatisticsListBean;
 import com.priberen.xintoumama.bean.SingleDayRewardBean;
 import com.priberen.xintoumama.bean.SingleDayRewardListBean;
+import com.priberen.xintoumama.config.ApiConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class RewardRoutes {
             if (a.userIdentity == 2) {
                 p.Agent++;
             }
-            if (a.userType == 2) {
+            if (a.userType == ApiConfig.userTypeMerchant) {
                 p.Merchant++;
             }
         }
@@ -238,7 +239,7 @@ public class RewardRoutes {
         b.message = "";
         b.data = new ArrayList<PartnerStatisticsBean>();
         for (Account p : people) {
-            boolean match = status == 1 ? p.userIdentity == 1 : status == 2 ? p.userIdentity == 2 : p.userType == 2;
+            boolean match = status == 1 ? p.userIdentity == 1 : status == 2 ? p.userIdentity == 2 : p.userType == ApiConfig.userTypeMerchant;
             if (!match) {
                 continue;
             }
@@ -259,7 +260,7 @@ public class RewardRoutes {
                 if (x.userIdentity == 2) {
                     agents++;
                 }
-                if (x.userType == 2) {
+                if (x.userType == ApiConfig.userTypeMerchant) {
                     merchants++;
                 }
             }

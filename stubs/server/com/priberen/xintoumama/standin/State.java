@@ -7,6 +7,7 @@
 package com.priberen.xintoumama.standin;
 
 import com.google.gson.Gson;
+import com.priberen.xintoumama.config.ApiConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -258,7 +259,7 @@ public class State {
         a.phone = phone;
         a.password = password;
         a.userType = userType;
-        a.userIdentity = userType == 2 ? 4 : 0;
+        a.userIdentity = userType == ApiConfig.userTypeMerchant ? 4 : 0;
         a.referrer = referrer;
         fill(a);
         a.registerDate = BackendServer.now();

@@ -114,8 +114,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         refreshFooter();
         requestManager = new RequestManager(this);
         loadingDialog = new LoadingDialog(this);
-        if(!AppController.debugMode){
-            // Skipped once AppController.debugMode is true; a no-upgrade response sets it, so
+        if(!AppController.versionChecked){
+            // Skipped once AppController.versionChecked is true; a no-upgrade response sets it, so
             // later instances of this activity do not check again.
             checkVersion(true);//检测版本
         }
@@ -147,7 +147,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     @SuppressLint("SimpleDateFormat")
                     public void handleUpdateResponse(JSONObject response) {
                         loadingDialog.dismiss();
-                        GlideLoadUtils.saveData();//本地保存一份要显示的图
+                        GlideLoadUtils.renewSignature();//本地保存一份要显示的图
                         VersionDetails v = requestManager.parseBean(response, VersionDetails.class);
                         // A stop flag wins over everything else; no server time is saved and no
                         // upgrade is offered.
@@ -178,7 +178,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 // Marks the check as done for this process, so later launches of
                                 // this activity skip it.
-                                AppController.debugMode = true;
+                                AppController.versionChecked = true;
                                 handler.sendEmptyMessage(MSG_REFRESH_HOME);
                             }
                         }
@@ -278,7 +278,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
         footerView = (FooterView) findViewById(R.id.mFooterView);
         if (footerView != null) {
-            footerView.setOnClickmListener(this);
+            footerView.setOnTabClickListener(this);
             footerView.setFooterTab(currentTab);
         }
     }

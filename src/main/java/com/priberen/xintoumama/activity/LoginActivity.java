@@ -82,9 +82,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initViews();
         // initViews() must run first: checkVersion() and its callbacks use loadingDialog,
         // requestManager and dialog, which are only created there. The check is skipped while
-        // AppController.debugMode is true, which handleVersionResponse sets once no upgrade is
+        // AppController.versionChecked is true, which handleVersionResponse sets once no upgrade is
         // needed, so later logins in the same process do not check again.
-        if (!AppController.debugMode) {
+        if (!AppController.versionChecked) {
             checkVersion(true);
         }
     }
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @SuppressLint("SimpleDateFormat")
             public void handleVersionResponse(JSONObject response) {
                 loadingDialog.dismiss();
-                GlideLoadUtils.saveData();
+                GlideLoadUtils.renewSignature();
                 // IsStop wins over every other field: the user is sent to the system-upgrade
                 // screen and neither the server time nor the upgrade flag is processed.
                 final VersionDetails versionDetails = requestManager.parseBean(response, VersionDetails.class);
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         // Set once the version is current, so onCreate skips checkVersion from
                         // then on.
-                        AppController.debugMode = true;
+                        AppController.versionChecked = true;
                     }
                 }
             }
@@ -314,13 +314,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             intent.putExtra("tab", 0);
                             startActivity(intent);
                         } else {
-                            // With Identitystate false, only typeOne and typeTwo open a completion
+                            // With Identitystate false, only userTypePerson and userTypeMerchant open a completion
                             // screen. Any other UserType starts nothing, yet the activity still
                             // finishes below.
-                            if (memberInfoEntity.UserType == ApiConfig.typeOne) {
+                            if (memberInfoEntity.UserType == ApiConfig.userTypePerson) {
                                 Intent intent = new Intent(context, PerfectIdentityInfoActivity.class);
                                 startActivity(intent);
-                            } else if (memberInfoEntity.UserType == ApiConfig.typeTwo) {
+                            } else if (memberInfoEntity.UserType == ApiConfig.userTypeMerchant) {
                                 Intent intent = new Intent(context, PerfectEnterpriseInfoActivity.class);
                                 startActivity(intent);
                             }

@@ -240,7 +240,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 				Toast.makeText(this, "出现错误，请重试！", Toast.LENGTH_LONG).show();
 			}
     	} else if (REQUEST_CROP == requestCode && resultCode == RESULT_OK) {
-    		AppController.debugMode = true;
+    		AppController.versionChecked = true;
     		// photoStep still holds the frame chosen in onClick, so it decides which crop file is
     		// read and which image view shows it.
     		if (photoStep == 1) {
@@ -756,13 +756,13 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
         @Override
         public void onProgress(int progress) {
             if (progress == 0) { // 拍照
-            	if (FileUtil.SDKisOK(PerfectEnterpriseInfoActivity.this.getBaseContext())) { // 监测SD卡可用
+            	if (FileUtil.isExternalStorageMounted(PerfectEnterpriseInfoActivity.this.getBaseContext())) { // 监测SD卡可用
             		if (checkPermissions(PermissionConstants.PHOTO_PERMISSIONS)) { // android6.0检测权限
             			openCamera();
 					}
 				}
             } else { // 从相册选取
-				if (FileUtil.SDKisOK(PerfectEnterpriseInfoActivity.this.getBaseContext())) { // 监测SD卡可用
+				if (FileUtil.isExternalStorageMounted(PerfectEnterpriseInfoActivity.this.getBaseContext())) { // 监测SD卡可用
 					Intent getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(getImage, REQUEST_PICK);
 					// The picker dialog is dismissed only once the gallery starts. If storage is

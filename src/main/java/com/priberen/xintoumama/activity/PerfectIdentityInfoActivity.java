@@ -274,11 +274,11 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
             // storage to be usable and every permission in PermissionConstants.CAMERA. If one is
             // missing, the picker stays open while the permission chain runs.
             if (percent == 0) {
-                if (FileUtil.SDKisOK(getBaseContext()) && checkPermissions(PermissionConstants.CAMERA)) {
+                if (FileUtil.isExternalStorageMounted(getBaseContext()) && checkPermissions(PermissionConstants.CAMERA)) {
                     openCamera();
                 }
             } else {
-                if (FileUtil.SDKisOK(getBaseContext())) {
+                if (FileUtil.isExternalStorageMounted(getBaseContext())) {
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, REQUEST_PICK);
@@ -343,7 +343,7 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                 Toast.makeText(this, "出现错误，请重试！", Toast.LENGTH_LONG).show();
             }
         } else if (REQUEST_CROP == requestCode && resultCode == Activity.RESULT_OK) {
-            AppController.debugMode = true;
+            AppController.versionChecked = true;
             if (currentSide == 1) {
                 if (backCropFile != null) {
                     Bitmap b = decodeScaledBitmap(backCropFile.getAbsolutePath(), 500, 330);

@@ -133,7 +133,7 @@ public class PromotionInvitationActivity extends BaseActivity implements View.On
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lin_personal);
 		ViewParamsSetUtil.setViewParams(linearLayout, 732, 717, true, 750);
 		// Only the first returned value is used, as equal padding on all four sides of both cards.
-		int [] padding = SaveUtil.getScaleBitmapWangH(21, 21, 750);
+		int [] padding = SaveUtil.getScaledSize(21, 21, 750);
 		linearLayout.setPadding(padding[0],padding[0],padding[0],padding[0]);
 		//邀请个人数量
 		personalNoText = (TextView) findViewById(R.id.tv_personalNo);

@@ -314,8 +314,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             jsObj.put("vcode",vcode);
             jsObj.put("Referrer",referrer);
             jsObj.put("DeviceType","android");
-            // register is only reached after the -1 check in onClick, so this is always typeOne or
-            // typeTwo.
+            // register is only reached after the -1 check in onClick, so this is always userTypePerson or
+            // userTypeMerchant.
             jsObj.put("UserType",userType);
             jsObj.put("iv",iv);
         } catch (JSONException e) {
@@ -336,11 +336,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     SharedPreferencesUtil.SetAuthToken(resultBean.AuthToken, context);//存储AuthToken
                     SharedPreferencesUtil.SetIdentitystate(resultBean.Identitystate, context);//用户账号当前的资料填写情况
                     SharedPreferencesUtil.SetUserType(resultBean.UserType, context);//用户账号类型
-                    if(resultBean.UserType == ApiConfig.typeOne){
+                    if(resultBean.UserType == ApiConfig.userTypePerson){
                         //跳转至完善个人身份信息页面
                         Intent intent = new Intent(context,PerfectIdentityInfoActivity.class);
                         startActivity(intent);
-                    }else if(resultBean.UserType == ApiConfig.typeTwo){
+                    }else if(resultBean.UserType == ApiConfig.userTypeMerchant){
                         //跳转至完善企业身份信息页面
                         Intent intent = new Intent(context,PerfectEnterpriseInfoActivity.class);
                         startActivity(intent);
@@ -391,10 +391,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //endregion
 
     private void updateUserTypeSelection(){
-        if(userType == ApiConfig.typeOne){
+        if(userType == ApiConfig.userTypePerson){
             personalIcon.setImageResource(R.drawable.select_yes);
             businessIcon.setImageResource(R.drawable.select_no);
-        }else if(userType == ApiConfig.typeTwo){
+        }else if(userType == ApiConfig.userTypeMerchant){
             personalIcon.setImageResource(R.drawable.select_no);
             businessIcon.setImageResource(R.drawable.select_yes);
         }else {
@@ -408,14 +408,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()){
             case R.id.lin_personal:
                 // Redraws only when the selection actually changes.
-                if(userType != ApiConfig.typeOne){
-                    userType = ApiConfig.typeOne;
+                if(userType != ApiConfig.userTypePerson){
+                    userType = ApiConfig.userTypePerson;
                     updateUserTypeSelection();
                 }
                 break;
             case R.id.lin_businessmen:
-                if(userType != ApiConfig.typeTwo){
-                    userType = ApiConfig.typeTwo;
+                if(userType != ApiConfig.userTypeMerchant){
+                    userType = ApiConfig.userTypeMerchant;
                     updateUserTypeSelection();
                 }
                 break;

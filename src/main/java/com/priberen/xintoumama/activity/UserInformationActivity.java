@@ -88,7 +88,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         ListViewUtil.setListViewHeightBasedOnChildren(personListView);
 
         // 商户信息只给商户看
-        if (info.UserType == ApiConfig.typeTwo) {
+        if (info.UserType == ApiConfig.userTypeMerchant) {
             List<TwoStringBean> merchantRows = new ArrayList<>();
             merchantRows.add(new TwoStringBean("商户名称", info.MerchantsName));
             merchantRows.add(new TwoStringBean("所属行业", info.Industry));

@@ -11,9 +11,9 @@ public class ApiConfig {
     // 密码加密用的密钥
     public static final String secretKey = "priberen-xintoumama-secret";
     // 用户类型：个人
-    public static final int typeOne = 1;
+    public static final int userTypePerson = 1;
     // 用户类型：商户
-    public static final int typeTwo = 2;
+    public static final int userTypeMerchant = 2;
     // 已获得权限的标记
     public static final String permissionOkAction = "permissionOkAction";
 }

@@ -15,7 +15,7 @@ public class FileUtil {
     /**
      * 外部存储(SD卡)是否已挂载可读写
      */
-    public static boolean SDKisOK(Context context) {
+    public static boolean isExternalStorageMounted(Context context) {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 

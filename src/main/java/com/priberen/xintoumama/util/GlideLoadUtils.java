@@ -18,12 +18,11 @@ import com.priberen.xintoumama.callback.CancelListener;
 /**
  * Every load is bound to the application context, so requests follow the app's lifecycle and are
  * not paused or cancelled when an Activity stops. The signature overloads add a cache key that
- * saveData() can change.
+ * renewSignature() can change.
  */
 public class GlideLoadUtils {
 	/**
-	 * Preference key for the current cache signature. saveData() writes the same literal, so the
-	 * two must stay identical.
+	 * Preference key for the current cache signature.
 	 */
 	public final static String GLIDE_SIGNATURE = "GlideSignature";
 
@@ -42,7 +41,7 @@ public class GlideLoadUtils {
 	public static void loadImage(String url, ImageView view, int width, int height, float b) {
 		// Scales both sides by screenWidth / b. For example, on a 1080 px screen with b = 720,
 		// 300x200 is decoded at 450x300.
-		final int[] wh = SaveUtil.getScaleBitmapWangH(width, height, b);
+		final int[] wh = SaveUtil.getScaledSize(width, height, b);
 		Glide.with(AppController.getInstance()).load(url).asBitmap().override(wh[0], wh[1]).into(view);
 	}
 
@@ -51,7 +50,7 @@ public class GlideLoadUtils {
 	}
 
 	public static void loadSignatureImage(String url, ImageView view) {
-		// The signature is read from preferences on every call. After saveData() stores a new
+		// The signature is read from preferences on every call. After renewSignature() stores a new
 		// value, cache entries made under the old value are no longer matched, so the image is
 		// fetched again.
 		Glide.with(AppController.getInstance()).load(url).signature(new StringSignature(SharedPreferencesUtil.getData(GLIDE_SIGNATURE))).into(view);
@@ -75,9 +74,9 @@ public class GlideLoadUtils {
 					// the screen width and keeps the aspect ratio. For example, 540x360 on a 1080
 					// px screen becomes 1080x720.
 					if (benchmark == 0) {
-						wh = SaveUtil.getScaleBitmapWangH(width, height, width);
+						wh = SaveUtil.getScaledSize(width, height, width);
 					} else {
-						wh = SaveUtil.getScaleBitmapWangH(width, height, benchmark);
+						wh = SaveUtil.getScaledSize(width, height, benchmark);
 					}
 					// The view must already have layout params, for example from being inflated or
 					// added to a parent, or this dereference throws.
@@ -105,7 +104,7 @@ public class GlideLoadUtils {
 					final int[] wh;
 					// Scale is v_width / bitmap width, so the view is exactly v_width wide and the
 					// height follows. For example, 400x300 with v_width 200 gives 200x150.
-					wh = SaveUtil.getScaleBitmapWangH(width, height, width,v_width);
+					wh = SaveUtil.getScaledSize(width, height, width,v_width);
 					ViewGroup.LayoutParams para = view.getLayoutParams();
 					para.width = wh[0];
 					para.height = wh[1];
@@ -126,7 +125,7 @@ public class GlideLoadUtils {
 				if (resource != null) {
 					// benchmark is used directly as the divisor; 0 is not mapped to the bitmap
 					// width as in the four-argument overload.
-					final int[] wh = SaveUtil.getScaleBitmapWangH(resource.getWidth(), resource.getHeight(), benchmark);
+					final int[] wh = SaveUtil.getScaledSize(resource.getWidth(), resource.getHeight(), benchmark);
 					ViewGroup.LayoutParams para = view.getLayoutParams();
 					para.width = wh[0];
 					para.height = wh[1];
@@ -147,7 +146,7 @@ public class GlideLoadUtils {
 	}
 
 	public static void loadSignatureImage(final String url, final ImageView view, final int width, final int height, final float b, final CancelListener cancelListener) {
-		final int[] wh = SaveUtil.getScaleBitmapWangH(width, height, b);
+		final int[] wh = SaveUtil.getScaledSize(width, height, b);
 		// override only sets the decode size; the view's layout params are left unchanged.
 		Glide.with(AppController.getInstance()).load(url).asBitmap().signature(new StringSignature(SharedPreferencesUtil.getData(GLIDE_SIGNATURE))).override(wh[0], wh[1]).into(new SimpleTarget<Bitmap>() {
 
@@ -177,7 +176,7 @@ public class GlideLoadUtils {
 	}
 
 	public static void loadSignatureImage(final String url, final ImageView view, final int width, final int height, final float b, final ProgressBar mProgressBar) {
-		final int[] wh = SaveUtil.getScaleBitmapWangH(width, height, b);
+		final int[] wh = SaveUtil.getScaledSize(width, height, b);
 		Glide.with(AppController.getInstance()).load(url).asBitmap().signature(new StringSignature(SharedPreferencesUtil.getData(GLIDE_SIGNATURE))).override(wh[0], wh[1]).into(new SimpleTarget<Bitmap>() {
 
 			@Override
@@ -190,7 +189,7 @@ public class GlideLoadUtils {
 	}
 
 	public static void loadSignatureImage(final String url, final ImageView view, final int width, final int height, final float b) {
-		final int[] wh = SaveUtil.getScaleBitmapWangH(width, height, b);
+		final int[] wh = SaveUtil.getScaledSize(width, height, b);
 		Glide.with(AppController.getInstance()).load(url).asBitmap().signature(new StringSignature(SharedPreferencesUtil.getData(GLIDE_SIGNATURE))).override(wh[0], wh[1]).into(new SimpleTarget<Bitmap>() {
 
 			@Override
@@ -228,10 +227,10 @@ public class GlideLoadUtils {
 	/**
 	 * 保存新的签名，使Glide缓存失效
 	 */
-	public static void saveData() {
+	public static void renewSignature() {
 		// A fresh timestamp is a value never used before, so every signature load after this
 		// misses all earlier cache entries.
-		SharedPreferencesUtil.saveData("GlideSignature", String.valueOf(System.currentTimeMillis()));
+		SharedPreferencesUtil.saveData(GLIDE_SIGNATURE, String.valueOf(System.currentTimeMillis()));
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class SaveUtil {
 		
 		return icon;
 	}
-	public static int[] getScaleBitmapWangH(int w, int h) {
+	public static int[] getScaledSize(int w, int h) {
 		int[] wang = new int[2];
 		// Scales by screenWidth / 720. On a 1080 px screen the factor is 1.5, so 200x100 becomes
 		// 300x150.
@@ -54,7 +54,7 @@ public class SaveUtil {
 		wang[1] = (int) (h * zw);
 		return wang;
 	}
-	public static int[] getScaleBitmapWangH(int w, int h, float base) {
+	public static int[] getScaledSize(int w, int h, float base) {
 		int[] wang = new int[2];
 		float zw = AppController.screenWidth / base;
 		// The int cast truncates, so results round down.
@@ -63,7 +63,7 @@ public class SaveUtil {
 		return wang;
 	}
 
-	public static int[] getScaleBitmapWangH(int w, int h, float base,float base1) {
+	public static int[] getScaledSize(int w, int h, float base,float base1) {
 		int[] wang = new int[2];
 		// The factor is base1 / base, independent of the screen. Base 400 with base1 200 halves
 		// both sides.

@@ -122,8 +122,8 @@ public class SharedPreferencesUtil {
 	}
 
 	public static int GetUserType(Context context) {
-		// Falls back to ApiConfig.typeOne when nothing is stored for the current token.
-		return PreferenceManager.getDefaultSharedPreferences(context).getInt("UserType" + GetResult_AuthToken(context), ApiConfig.typeOne);
+		// Falls back to ApiConfig.userTypePerson when nothing is stored for the current token.
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("UserType" + GetResult_AuthToken(context), ApiConfig.userTypePerson);
 	}
 
 	public static void SetUserType(int type, Context context) {

@@ -325,7 +325,7 @@ public class TextUtil {
     /**
      * 用****覆盖11位手机号的中间四位
      */
-    public static String getGetProtectedMobile(String str) {
+    public static String getProtectedMobile(String str) {
         if (str != null) {
             // Only exactly 11 characters are masked. For example "12345678901" becomes
             // "123****8901". Other lengths and null come back unchanged.

@@ -29,7 +29,7 @@ public class ViewParamsSetUtil {
      * @param fixed true 宽高固定为该尺寸；false 该尺寸为最小宽高，内容更多时可以变大
      */
     public static void setViewParams(View view, int w, int h, boolean fixed, float base) {
-        int[] wh = SaveUtil.getScaleBitmapWangH(w, h, base);
+        int[] wh = SaveUtil.getScaledSize(w, h, base);
         if (fixed) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             if (params == null) {

@@ -70,7 +70,7 @@ public class FooterView extends LinearLayout {
      * One listener serves all four tabs and must tell them apart by view id, such as
      * R.id.lin_page.
      */
-    public void setOnClickmListener(View.OnClickListener listener) {
+    public void setOnTabClickListener(View.OnClickListener listener) {
         pageTab.setOnClickListener(listener);
         exchangeTab.setOnClickListener(listener);
         giftTab.setOnClickListener(listener);
