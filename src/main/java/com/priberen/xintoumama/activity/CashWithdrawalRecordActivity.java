@@ -90,8 +90,7 @@ public class CashWithdrawalRecordActivity extends BaseActivity implements View.O
                         // Dismissed before parsing so the dialog closes on every path, including a
                         // null parse result.
                         loadingDialog.dismiss();
-                        CashWithdrawalRecordBean cashRecordBean;
-                        cashRecordBean = requestManager.parseBean(response, CashWithdrawalRecordBean.class);
+                        CashWithdrawalRecordBean cashRecordBean = requestManager.parseBean(response, CashWithdrawalRecordBean.class);
                         if (cashRecordBean != null) {
                             // Only errorCode 0 counts as success; any other code shows the
                             // server's message and no records.
@@ -141,7 +140,7 @@ public class CashWithdrawalRecordActivity extends BaseActivity implements View.O
     public void groupByDate(List<CashWithdrawalRecordItemBean> data) {
 
         for (int i = 0; i < data.size(); i++) {
-            boolean flag = false;
+            boolean groupExists = false;
             // Records from the same month share one key: a record created in March 2017 gets
             // "2017年3月". Titles keep the order in which each month first appears in data, so the
             // server's ordering decides group order.
@@ -149,13 +148,13 @@ public class CashWithdrawalRecordActivity extends BaseActivity implements View.O
             for (int j = 0; j < groupTitles.size(); j++) {
                 if (date.equals(groupTitles.get(j))) {
                     groupedRecords.get(date).add(data.get(i));
-                    flag = true;
+                    groupExists = true;
                     break;
                 }
             }
             // Every new title gets its list at once, keeping groupTitles and groupedRecords in
             // step; a title without a map entry would make the add above throw.
-            if (!flag) {
+            if (!groupExists) {
                 groupTitles.add(date);
                 groupedRecords.put(date, new ArrayList<CashWithdrawalRecordItemBean>());
                 groupedRecords.get(date).add(data.get(i));

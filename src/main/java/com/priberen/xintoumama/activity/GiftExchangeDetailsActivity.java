@@ -48,11 +48,11 @@ public class GiftExchangeDetailsActivity extends BaseActivity implements View.On
     private String[] detailHeaders = {"姓名", "电话", "礼品名称", "兑换码", "兑换时间", "结算金额", "兑换方式"};
     //抵扣详情的表头
     private String[] deductionHeaders = {"姓名", "电话", "兑换码", "抵扣金额", "抵扣时间"};
-    private TextView[] tabLabels;
+    private TextView[] columnHeaders;
     private TextView tab0Text, tab1Text;
     private View tab0Indicator, tab1Indicator;
     private int currentTab;
-    private int tabCount;
+    private int columnCount;
     private int detailHeaderCount, deductionHeaderCount;
     /**
      * Index 0 loads exchange details and index 1 deduction details, matching currentTab and the
@@ -94,15 +94,15 @@ public class GiftExchangeDetailsActivity extends BaseActivity implements View.On
 
         // Seven column labels, one per exchange header; the deduction tab shows the first five and
         // hides the last two.
-        int[] tabLabelResId = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6};
-        tabCount = tabLabelResId.length;
-        tabLabels = new TextView[tabCount];
+        int[] columnHeaderIds = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6};
+        columnCount = columnHeaderIds.length;
+        columnHeaders = new TextView[columnCount];
         // Each column is a quarter of the screen width, so seven columns are wider than the
         // screen: 7 × 270 px = 1890 px on a 1080 px screen.
-        int tabLabelWidth = ScreenUtils.getScreenWidth(this) / 4;
-        for (int i = 0; i < tabCount; i++) {
-            tabLabels[i] = (TextView) findViewById(tabLabelResId[i]);
-            ViewParamsSetUtil.setViewHandW_lin(tabLabels[i], 0, tabLabelWidth);
+        int columnWidth = ScreenUtils.getScreenWidth(this) / 4;
+        for (int i = 0; i < columnCount; i++) {
+            columnHeaders[i] = (TextView) findViewById(columnHeaderIds[i]);
+            ViewParamsSetUtil.setViewHandW_lin(columnHeaders[i], 0, columnWidth);
 
         }
 
@@ -131,12 +131,12 @@ public class GiftExchangeDetailsActivity extends BaseActivity implements View.On
             tab1Text.setTextColor(ContextCompat.getColor(this, R.color.gray));
             tab0Indicator.setVisibility(View.VISIBLE);
             tab1Indicator.setVisibility(View.INVISIBLE);
-            for (int i = 0; i < tabCount; i++) {
+            for (int i = 0; i < columnCount; i++) {
                 if (i < detailHeaderCount) {
-                    tabLabels[i].setVisibility(View.VISIBLE);
-                    tabLabels[i].setText(detailHeaders[i]);
+                    columnHeaders[i].setVisibility(View.VISIBLE);
+                    columnHeaders[i].setText(detailHeaders[i]);
                 } else {
-                    tabLabels[i].setVisibility(View.GONE);
+                    columnHeaders[i].setVisibility(View.GONE);
                 }
             }
         } else {
@@ -144,12 +144,12 @@ public class GiftExchangeDetailsActivity extends BaseActivity implements View.On
             tab0Text.setTextColor(ContextCompat.getColor(this, R.color.gray));
             tab1Indicator.setVisibility(View.VISIBLE);
             tab0Indicator.setVisibility(View.INVISIBLE);
-            for (int i = 0; i < tabCount; i++) {
+            for (int i = 0; i < columnCount; i++) {
                 if (i < deductionHeaderCount) {
-                    tabLabels[i].setVisibility(View.VISIBLE);
-                    tabLabels[i].setText(deductionHeaders[i]);
+                    columnHeaders[i].setVisibility(View.VISIBLE);
+                    columnHeaders[i].setText(deductionHeaders[i]);
                 } else {
-                    tabLabels[i].setVisibility(View.GONE);
+                    columnHeaders[i].setVisibility(View.GONE);
                 }
             }
         }
@@ -173,8 +173,7 @@ public class GiftExchangeDetailsActivity extends BaseActivity implements View.On
                         // Dismissed first so the dialog closes on every path, including a null
                         // parse result.
                         loadingDialog.dismiss();
-                        GiftExchangeDetailsListBean giftExchangeDetailsListBean;
-                        giftExchangeDetailsListBean = requestManager.parseBean(response, GiftExchangeDetailsListBean.class);
+                        GiftExchangeDetailsListBean giftExchangeDetailsListBean = requestManager.parseBean(response, GiftExchangeDetailsListBean.class);
                         if (giftExchangeDetailsListBean != null) {
                             if (giftExchangeDetailsListBean.errorCode == 0) {
                                 // A null or empty list leaves the already cleared list empty; rows

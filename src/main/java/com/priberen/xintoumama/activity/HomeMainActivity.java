@@ -148,32 +148,32 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     public void handleUpdateResponse(JSONObject response) {
                         loadingDialog.dismiss();
                         GlideLoadUtils.renewSignature();//本地保存一份要显示的图
-                        VersionDetails v = requestManager.parseBean(response, VersionDetails.class);
+                        VersionDetails versionDetails = requestManager.parseBean(response, VersionDetails.class);
                         // A stop flag wins over everything else; no server time is saved and no
                         // upgrade is offered.
-                        if (v.IsStop) {//因升级不能登录
+                        if (versionDetails.IsStop) {//因升级不能登录
                             startSystemUpgrade();
                         } else {
                             String nows = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());//本地当前时间
                             // Both times use the same pattern, because dateDiff is given one
                             // format string to parse both.
-                            SharedPreferencesUtil.SetServerNowTime(DateUtil.dateDiff(v.nowTime, nows, "yyyy-MM-dd HH:mm:ss"), appContext);
-                            if ((v.upgrade != null) && v.upgrade.equals("true")) {//需要更新
+                            SharedPreferencesUtil.SetServerNowTime(DateUtil.dateDiff(versionDetails.nowTime, nows, "yyyy-MM-dd HH:mm:ss"), appContext);
+                            if ((versionDetails.upgrade != null) && versionDetails.upgrade.equals("true")) {//需要更新
                                 // From API 23 on, the storage permission is checked at run time;
                                 // the update is then abandoned, and the app exits after the notice
                                 // only if the update is forced.
-                                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//SD卡权限
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//SD卡权限
                                     SharedPreferencesUtil.saveData(ApiConfig.permissionOkAction, "true");
                                     commonDialog.showIconMessage(false, "新版本更新失败，更新版本需要存储权限，请检查您的存储权限是否打开，查看方法：手机设置->权限管理->示例应用!", new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
-                                            if (v.isForceUpdate) {//强制更新, 退出
+                                            if (versionDetails.isForceUpdate) {//强制更新, 退出
                                                 AppController.exitApp(appContext);
                                             }
                                         }
                                     });
                                 } else {
-                                    new ApkUpdater(HomeMainActivity.this, v.DownLoadUrl, v).startUpdate();
+                                    new ApkUpdater(HomeMainActivity.this, versionDetails.DownLoadUrl, versionDetails).startUpdate();
                                 }
                             } else {
                                 // Marks the check as done for this process, so later launches of
@@ -193,9 +193,6 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                             Log.e("Volly Eror in commomn.", error.getMessage() + "");
                             Log.e("Volly networkResponse.", error.networkResponse.statusCode + "");
                             String response = new String(error.networkResponse.data);
-                            if (response == null) {
-                                response = "";
-                            }
                             Log.i("response", response);
                             // These response bodies clear the saved auth token.
                             if (response.equals("Invalid Username/Password") || response.indexOf("初始化异常") != -1) {
@@ -249,25 +246,25 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         inputDialog = new ExchangeEditDialog(this, new TextListener() {
             @Override
             public void onText(String text) {
-                int UserIdentity = SharedPreferencesUtil.GetUserIdentity(appContext);
+                int userIdentity = SharedPreferencesUtil.GetUserIdentity(appContext);
                 // Only user identity 4 acts on the entered amount; for any other identity the
                 // input is ignored without a message.
-                if(UserIdentity == 4){
+                if(userIdentity == 4){
                     // Text that does not parse leaves 0 and is rejected below; "abc" gives the
                     // error toast, "12.5" is passed on as "12.5".
-                    double dv = 0.0;
+                    double amount = 0.0;
                     try {
-                        dv = Double.valueOf(text);
+                        amount = Double.valueOf(text);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (dv <= 0) {
+                    if (amount <= 0) {
                         ToastUtil.showToast(appContext, "抵扣金额输入错误");
                     } else {
                         Intent intent = new Intent(appContext, CaptureActivity.class);
                         intent.putExtra("isPhysicalExchange", isPhysicalExchange);
-                        intent.putExtra("DeductionAmount", dv + "");//抵扣金额
-                        deductionAmount = dv + "";
+                        intent.putExtra("DeductionAmount", amount + "");//抵扣金额
+                        deductionAmount = amount + "";
                         // Same request code as the physical exchange scan; the scan flow differs
                         // only by the isPhysicalExchange extra.
                         startActivityForResult(intent, 11002);
@@ -454,7 +451,6 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         // Consumed in onRestart, which reads the "tab" extra from this intent.
         hasNewIntent = true;
         setIntent(intent);
-        getIntent().putExtras(intent);
     }
 
     @Override
@@ -464,7 +460,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             hasNewIntent = false;
             currentIntent = getIntent();
             // Without a "tab" extra the current tab is kept.
-            int type = currentIntent.getIntExtra("tab", this.currentTab);
+            int requestedTab = currentIntent.getIntExtra("tab", this.currentTab);
             // The tab shown before the switch is refreshed, not the one switched to.
             if (this.currentTab == TAB_HOME) {
                 if (homeFragment != null) {
@@ -475,11 +471,11 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     myFragment.refresh(false);
                 }
             }
-            if (type != this.currentTab) {
-                this.currentTab = type;
+            if (requestedTab != this.currentTab) {
+                this.currentTab = requestedTab;
                 // Values above TAB_MY fall back to TAB_MY; tab=5 shows the My tab.
-                if (this.currentTab > 3) {
-                    this.currentTab = 3;
+                if (this.currentTab > TAB_MY) {
+                    this.currentTab = TAB_MY;
                 }
                 refreshFooter();
             }
@@ -536,7 +532,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     private boolean checkCameraPermission() {
         boolean havePermission = true;
         // Below API 23 permissions are granted at install time, so this returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 7 must match the case in onRequestPermissionsResult.
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 7);
@@ -556,7 +552,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             //如果grantResults为空,则表示授权被取消，将不走任何结果
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (requestCode) {
                 case 7:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -564,8 +560,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // After a denial, no rationale means the user chose not to be asked again,
                         // so only system settings can grant it.
-                        boolean neverAsked = !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);//判断用户是否点了不再提示
-                        if (neverAsked) {
+                        boolean dontAskAgain = !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);//判断用户是否点了不再提示
+                        if (dontAskAgain) {
                             commonDialog.showTwoButtonDialog("取消", "去设置", "提示",
                                     "由于APP无法获取相机权限，不能进行扫描，请开启权限再使用。\n设置路径：设置->应用管理->" + getResources().getString(R.string.app_name) + "->权限", new View.OnClickListener() {
                                         @Override
@@ -604,7 +600,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
                                                 case R.id.tv_dialog_confirm://确定
                                                     commonDialog.dismissDialog();
-                                                    if (Build.VERSION.SDK_INT >= 23) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 7);
                                                     }
                                                     break;

@@ -169,9 +169,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Log.e("Volly Eror in commomn.", "" + error.getMessage());
                     Log.e("Volly networkResponse.", "" + error.networkResponse.statusCode);
                     String response = new String(error.networkResponse.data);
-                    if (response == null) {
-                        response = "";
-                    }
                     Log.i("response", response);
                     if (response.equals("Invalid Username/Password") || response.indexOf("初始化异常") != -1) {
                         SharedPreferencesUtil.SetAuthToken("", LoginActivity.this);
@@ -345,11 +342,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void initCrypt() {
         try {
             cryptLib = new CryptLib();
-            String secretKey = ApiConfig.secretKey;
             // The key is derived from ApiConfig.secretKey with SHA256(…, 32). A new 16-length
             // random IV is made on every call, so each login attempt uses a fresh IV.
-            String clientSecretkey = CryptLib.SHA256(secretKey, 32);
-            key = clientSecretkey;
+            key = CryptLib.SHA256(ApiConfig.secretKey, 32);
             iv = CryptLib.generateRandomIV(16);
         } catch (Exception e) {
             e.printStackTrace();

@@ -108,8 +108,8 @@ public class MonthlyRewardActivity extends BaseActivity implements OnClickListen
 			}
 		}, new Response.ErrorListener() {
 
-			@Override public void onErrorResponse(VolleyError arg0) {
-				VolleyErrorUtil.setVolleyError(arg0, dialog);
+			@Override public void onErrorResponse(VolleyError error) {
+				VolleyErrorUtil.setVolleyError(error, dialog);
 				loadingDialog.dismiss();
 				// 查询失败，同样的条件可以再次查询
 				lastStartDate = "";
@@ -200,7 +200,7 @@ public class MonthlyRewardActivity extends BaseActivity implements OnClickListen
 						ToastUtil.showToast(this, "\u622a\u6b62\u65e5\u671f\u4e0d\u80fd\u5728\u5f00\u59cb\u65e5\u671f\u4e4b\u524d");
 					}else {
 						// 判断查询条件是否有改变
-						if(!(endDate.equals(lastEndDate)) || !(startDate.equals(lastStartDate))) {
+						if(!endDate.equals(lastEndDate) || !startDate.equals(lastStartDate)) {
 							lastEndDate = endDate;
 							lastStartDate = startDate;
 							// 清空旧数据

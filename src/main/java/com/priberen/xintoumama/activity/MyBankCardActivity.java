@@ -88,12 +88,12 @@ public class MyBankCardActivity extends BaseActivity implements OnClickListener 
 		adapter = new MyBankCardAdapter(cards, this);
 		adapter.setContentClickListener(new PairListener() {
 
-			@Override public void onPair(int parentPosition, int cildViewPosition) {
+			@Override public void onPair(int action, int position) {
 				// 判断是否设置交易密码
 				if (SharedPreferencesUtil.GetPaypwdStatus(context)) {
 					// 有交易密码，进入验证界面
 					Intent intent = new Intent(context, MyBankCardDealPasswordActivity.class);
-					intent.putExtra("bankId", cards.get(cildViewPosition).BankId);
+					intent.putExtra("bankId", cards.get(position).BankId);
 					startActivity(intent);
 					overrideTransition(2);
 				}else {

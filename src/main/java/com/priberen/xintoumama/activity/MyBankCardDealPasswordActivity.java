@@ -239,10 +239,6 @@ public class MyBankCardDealPasswordActivity extends BaseActivity implements OnCl
 		}
 	}
 	
-	@Override protected void onDestroy() {
-		super.onDestroy();
-	}
-
 	@Override public void onBackPressed() {
 		finish();
 		overrideTransition(1);

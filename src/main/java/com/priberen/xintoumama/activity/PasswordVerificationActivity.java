@@ -36,19 +36,19 @@ public class PasswordVerificationActivity extends BaseActivity implements View.O
 	private TextView phoneText;
 	private TextView tipText;
 	
-	private TextView [] passwordBoxes;
-	private NumberKeyboardDialog passwordInput;
+	private TextView [] codeBoxes;
+	private NumberKeyboardDialog keyboard;
 	/**
 	 * Last array from the keypad, where -1 marks an empty slot. It stays null until the first key
 	 * press, and it keeps even a wrong-length array.
 	 */
-	private int [] passwordDigits; 	//数字序列
+	private int [] codeDigits; 	//数字序列
 	
-	private String passwordCode; 	//验证码
+	private String smsCode; 	//验证码
 	/**
 	 * This also sizes the keypad and the box array, so edIds must list exactly this many view ids.
 	 */
-	private final int passwordLength = 4;	//验证码长度
+	private final int codeLength = 4;	//验证码长度
 	
 	private Context context;
 	private RequestManager requestManager;
@@ -74,11 +74,11 @@ public class PasswordVerificationActivity extends BaseActivity implements View.O
 		loadingDialog = new LoadingDialog(this);
 		
 		//验证码框
-		passwordBoxes = new TextView[passwordLength];
-		// Must hold passwordLength ids, or the loop below reads past the end of this array.
+		codeBoxes = new TextView[codeLength];
+		// Must hold codeLength ids, or the loop below reads past the end of this array.
 		int [] edIds = {R.id.ed_password0, R.id.ed_password1, R.id.ed_password2, R.id.ed_password3};
-		for(int i = 0; i < passwordLength; i++){
-			passwordBoxes[i] = (TextView) findViewById(edIds[i]);
+		for(int i = 0; i < codeLength; i++){
+			codeBoxes[i] = (TextView) findViewById(edIds[i]);
 		}
 		//提示
 		tipText = (TextView) findViewById(R.id.tv_hit);
@@ -89,13 +89,13 @@ public class PasswordVerificationActivity extends BaseActivity implements View.O
 		phoneText = (TextView) findViewById(R.id.tv_phone);
 		
 		//数字键盘
-		passwordInput = new NumberKeyboardDialog(this, new ArrayListener() {
+		keyboard = new NumberKeyboardDialog(this, new ArrayListener() {
 			
 			@Override
 			public void onArray(int[] arr) {
 				showDigits(arr);
 			}
-		}, passwordLength);
+		}, codeLength);
 	}
 	
 	//发送验证码并获取接收的手机号
@@ -141,7 +141,7 @@ public class PasswordVerificationActivity extends BaseActivity implements View.O
 		JSONObject jsonParam = new JSONObject();
 		try {
 			//手机验证码
-			jsonParam.put("code", passwordCode);
+			jsonParam.put("code", smsCode);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -185,19 +185,19 @@ public class PasswordVerificationActivity extends BaseActivity implements View.O
 	 */
 	private void showDigits(int [] arr){
 		tipText.setText("");
-		passwordDigits = arr;
+		codeDigits = arr;
 		
 		// An array of the wrong length is stored but not drawn, and collectCode then yields an
 		// empty code.
-		if(passwordDigits == null || passwordDigits.length != passwordLength){
+		if(codeDigits == null || codeDigits.length != codeLength){
 			return;
 		}
 		
-		for(int i = 0; i < passwordLength; i++){
-			if(-1 == passwordDigits[i]){
-				passwordBoxes[i].setText("");
+		for(int i = 0; i < codeLength; i++){
+			if(-1 == codeDigits[i]){
+				codeBoxes[i].setText("");
 			}else{
-				passwordBoxes[i].setText(String.valueOf(passwordDigits[i]));
+				codeBoxes[i].setText(String.valueOf(codeDigits[i]));
 			}
 		}
 		
@@ -206,19 +206,19 @@ public class PasswordVerificationActivity extends BaseActivity implements View.O
 	//收集验证码
 	private void collectCode(){
 		// Reset first so that a code from an earlier submit is never reused.
-		passwordCode = "";
-		if(passwordDigits == null || passwordDigits.length != passwordLength){
+		smsCode = "";
+		if(codeDigits == null || codeDigits.length != codeLength){
 			return;
 		}
 		
-		for(int i = 0; i < passwordLength; i++){
+		for(int i = 0; i < codeLength; i++){
 			// Digits after the first gap are dropped. For example, [1, -1, 3, 4] gives "1", which
 			// fails the length check on submit.
-			if(passwordDigits[i] == -1){
+			if(codeDigits[i] == -1){
 				break;
 			}
 			
-			passwordCode += passwordDigits[i];
+			smsCode += codeDigits[i];
 		}
 	}
 	
@@ -231,18 +231,18 @@ public class PasswordVerificationActivity extends BaseActivity implements View.O
 			break;
 			
 		case R.id.lin_ed:
-			if(null != passwordInput){
-				passwordInput.show();
+			if(null != keyboard){
+				keyboard.show();
 			}
 			break;
 			
 		case R.id.tv_submit:
 			collectCode();
 			//校验是否输入验证码
-			if(TextUtil.isEmpty(passwordCode)){
+			if(TextUtil.isEmpty(smsCode)){
 				tipText.setText("请输入短信验证码");
 			}else{
-				if(passwordCode.length() != passwordLength){
+				if(smsCode.length() != codeLength){
 					tipText.setText("请输入正确的短信验证码");
 				}else{
 					validateCode(true);
@@ -253,11 +253,6 @@ public class PasswordVerificationActivity extends BaseActivity implements View.O
 		default:
 			break;
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
 	}
 
 	@Override

@@ -57,7 +57,6 @@ import com.priberen.xintoumama.view.wheel.AddressPickerDialog;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,30 +186,30 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
         // photo overwrites it.
         photoPickerDialog.dismiss();
         try {
-            Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-            getImageByCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (photoStep == 1) {
                 if (backPhotoFile == null) {
                     backPhotoFile = FileUtil.getFile(System.currentTimeMillis() + "xintoupicture_b.jpg");
                 }
-                getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, UriUtil.getUri(this, backPhotoFile));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtil.getUri(this, backPhotoFile));
             } else if (photoStep == 2){
 				if (frontPhotoFile == null) {
 					frontPhotoFile = FileUtil.getFile(System.currentTimeMillis()
 							+ "xintoupicture_f.jpg");
 				}
-				getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						UriUtil.getUri(this, frontPhotoFile));
 			} else {
             	if (licensePhotoFile == null) {
 					licensePhotoFile = FileUtil.getFile(System.currentTimeMillis()
 							+ "license_f.jpg");
 				}
-				getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						UriUtil.getUri(this, licensePhotoFile));
 			}
 			// A device with no camera app lands in the catch and only shows a toast.
-			startActivityForResult(getImageByCamera, REQUEST_CAMERA);
+			startActivityForResult(cameraIntent, REQUEST_CAMERA);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "出现错误，请重试！", Toast.LENGTH_LONG).show();
 		}
@@ -327,16 +326,16 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 	/**
 	 *	上传身份证拍照图片
 	 */
-    private void uploadIdCardImage(boolean isShow, String imageStringA, String imageStringB, String isFrontOrBack, boolean isLicense) {
-    	// One of image A or B carries the base64 data and the other stays empty. ImgSide names the
+    private void uploadIdCardImage(boolean isShow, String faceBase64, String backBase64, String imgSide, boolean isLicense) {
+    	// One of faceBase64 or backBase64 carries the base64 data and the other stays empty. ImgSide names the
     	// card side and IsLicense marks the license photo. Both the success and error paths
     	// dismiss the loading dialog.
     	if (isShow) loadingDialog.showLoading();
     	JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("ImgBase64Fase", imageStringA);
-			jsonObject.put("ImgBase64Back", imageStringB);
-			jsonObject.put("ImgSide", isFrontOrBack);
+			jsonObject.put("ImgBase64Fase", faceBase64);
+			jsonObject.put("ImgBase64Back", backBase64);
+			jsonObject.put("ImgSide", imgSide);
 			jsonObject.put("IsLicense", isLicense);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -372,53 +371,53 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
     }
     
 	private void cropPhoto(File photoFile) {
-		Intent getImageByCrop = new Intent("com.android.camera.action.CROP");
+		Intent cropIntent = new Intent("com.android.camera.action.CROP");
 		// getImageContentUri returns null when the file is not in the media store and does not
 		// exist. The crop intent then carries no data Uri.
-		getImageByCrop.setDataAndType(getImageContentUri(this, photoFile), "image/*");
-		getImageByCrop.putExtra("crop", "true");
+		cropIntent.setDataAndType(getImageContentUri(this, photoFile), "image/*");
+		cropIntent.putExtra("crop", "true");
 		// A ratio of 3 to 2 with 500x330 output matches the size decodeSampledBitmap produces
 		// afterwards.
-		getImageByCrop.putExtra("aspectX", 3);
-		getImageByCrop.putExtra("aspectY", 2);
-		getImageByCrop.putExtra("outputX", 500);
-		getImageByCrop.putExtra("outputY", 330);
-		getImageByCrop.putExtra("scale", true);
-		getImageByCrop.putExtra("scaleUpIfNeeded", true);
+		cropIntent.putExtra("aspectX", 3);
+		cropIntent.putExtra("aspectY", 2);
+		cropIntent.putExtra("outputX", 500);
+		cropIntent.putExtra("outputY", 330);
+		cropIntent.putExtra("scale", true);
+		cropIntent.putExtra("scaleUpIfNeeded", true);
 		// Crop files have fixed names per target, so a new crop of the same target overwrites the
 		// previous one.
 		if (photoStep == 1) {
 			backCropFile = FileUtil.getFile("crop_b.jpg");
-			setCropOutput(getImageByCrop, backCropFile);
+			setCropOutput(cropIntent, backCropFile);
 		} else if (photoStep == 2){
 			frontCropFile = FileUtil.getFile("crop_f.jpg");
-			setCropOutput(getImageByCrop, frontCropFile);
+			setCropOutput(cropIntent, frontCropFile);
 		} else {
 			licenseCropFile = FileUtil.getFile("licenseF_crop.jpg");
-			setCropOutput(getImageByCrop, licenseCropFile);
+			setCropOutput(cropIntent, licenseCropFile);
 		}
 		// With return-data false, the crop screen writes to the output file instead of returning a
 		// bitmap, and onActivityResult reads that file by path.
-		getImageByCrop.putExtra("return-data", false);
+		cropIntent.putExtra("return-data", false);
 		// 图像输出的格式
-		getImageByCrop.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		getImageByCrop.putExtra("noFaceDetection", true); // no face detection
-		getImageByCrop.putExtra("circleCrop", false);
-		startActivityForResult(getImageByCrop, REQUEST_CROP);
+		cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+		cropIntent.putExtra("noFaceDetection", true); // no face detection
+		cropIntent.putExtra("circleCrop", false);
+		startActivityForResult(cropIntent, REQUEST_CROP);
 	}
    
 	/**
 	 * Sets the file the crop screen writes to. On Android 7.0 and later it goes as a content Uri,
 	 * granted for reading and writing through the clip data.
 	 */
-	private void setCropOutput(Intent getImageByCrop, File setType) {
-		Uri output = UriUtil.getUri(this, setType);
+	private void setCropOutput(Intent cropIntent, File outputFile) {
+		Uri output = UriUtil.getUri(this, outputFile);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			getImageByCrop.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			getImageByCrop.setClipData(ClipData.newRawUri("output", output));
+			cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			cropIntent.setClipData(ClipData.newRawUri("output", output));
 		}
 		// 图像保存的路径
-		getImageByCrop.putExtra("output", output);
+		cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 	}
     
 	/**
@@ -435,7 +434,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = Uri.parse("content://media/external/images/media");
+            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             if (cursor != null) {
@@ -479,9 +478,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 		// The result is always stretched to exactly dstWidth x dstHeight, whatever the source
 		// aspect. The crop step asks for 500x330, the same size the callers request here, so
 		// normally only the sampling above changes the pixels.
-		src = Bitmap.createScaledBitmap(new WeakReference<Bitmap>(src).get(), dstWidth, dstHeight,
-				true);
-		return src;
+		return Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
 	}
     
     // **************************** 动态权限申请 ****************************
@@ -498,8 +495,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 			for (int i = 0; permissions != null && i < permissions.length; i++) {
 				if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
 					requestStoragePermission();
-					result = false;
-					return result;
+					return false;
 				}
 			}
 		}
@@ -747,24 +743,24 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 	}
 	
 	/**
-	 * Progress 0 means take a photo, and any other value means pick from the gallery. The camera
+	 * Option 0 means take a photo, and any other value means pick from the gallery. The camera
 	 * opens at once only when storage is usable and all PHOTO_PERMISSIONS are held. Otherwise
 	 * openCamera is left to the camera-permission result.
 	 */
 	private ProgressListener photoSourceListener = new ProgressListener() {
 
         @Override
-        public void onProgress(int progress) {
-            if (progress == 0) { // 拍照
-            	if (FileUtil.isExternalStorageMounted(PerfectEnterpriseInfoActivity.this.getBaseContext())) { // 监测SD卡可用
+        public void onProgress(int option) {
+            if (option == 0) { // 拍照
+            	if (FileUtil.isExternalStorageMounted(getBaseContext())) { // 监测SD卡可用
             		if (checkPermissions(PermissionConstants.PHOTO_PERMISSIONS)) { // android6.0检测权限
             			openCamera();
 					}
 				}
             } else { // 从相册选取
-				if (FileUtil.isExternalStorageMounted(PerfectEnterpriseInfoActivity.this.getBaseContext())) { // 监测SD卡可用
-					Intent getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(getImage, REQUEST_PICK);
+				if (FileUtil.isExternalStorageMounted(getBaseContext())) { // 监测SD卡可用
+					Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					startActivityForResult(pickIntent, REQUEST_PICK);
 					// The picker dialog is dismissed only once the gallery starts. If storage is
 					// unusable, it stays open.
 					photoPickerDialog.dismiss();

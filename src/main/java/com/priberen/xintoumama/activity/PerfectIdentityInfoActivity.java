@@ -170,9 +170,9 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
     /**
      * 图片上传
      */
-    private void uploadIdentityImage(boolean showLoading, String base64Fase, String base64Back, String ImgSide, boolean IsLicense) {
+    private void uploadIdentityImage(boolean showLoading, String base64Fase, String base64Back, String imgSide, boolean isLicense) {
         // Uploads one side at a time as Base64. The other image field is sent as an empty string,
-        // and every caller in this class passes IsLicense false.
+        // and every caller in this class passes isLicense false.
         if (showLoading) {
             loadingDialog.showLoading();
         }
@@ -180,8 +180,8 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
         try {
             jsonObject.put("ImgBase64Fase", base64Fase);  // 人像面
             jsonObject.put("ImgBase64Back", base64Back);  // 国徽面
-            jsonObject.put("ImgSide", ImgSide);
-            jsonObject.put("IsLicense", IsLicense);
+            jsonObject.put("ImgSide", imgSide);
+            jsonObject.put("IsLicense", isLicense);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -269,11 +269,11 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
     private ProgressListener photoChoiceListener = new ProgressListener() {
 
         @Override
-        public void onProgress(int percent) {
+        public void onProgress(int option) {
             // 0 is the camera item and any other value is the gallery. The camera path needs
             // storage to be usable and every permission in PermissionConstants.CAMERA. If one is
             // missing, the picker stays open while the permission chain runs.
-            if (percent == 0) {
+            if (option == 0) {
                 if (FileUtil.isExternalStorageMounted(getBaseContext()) && checkPermissions(PermissionConstants.CAMERA)) {
                     openCamera();
                 }
@@ -346,15 +346,15 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
             AppController.versionChecked = true;
             if (currentSide == 1) {
                 if (backCropFile != null) {
-                    Bitmap b = decodeScaledBitmap(backCropFile.getAbsolutePath(), 500, 330);
+                    Bitmap bitmap = decodeScaledBitmap(backCropFile.getAbsolutePath(), 500, 330);
                     // A null decode (a missing or unreadable crop output) leaves both the preview
                     // and the upload untouched.
-                    if (b != null) {
-                        backImage.setImageBitmap(b);
+                    if (bitmap != null) {
+                        backImage.setImageBitmap(bitmap);
                         // Side 1 (the fra_back frame) is sent as the "face" image in
                         // ImgBase64Fase, so the URL returned for it is stored in idCardFrontUrl.
                         // Side 2 goes out as "back" and fills idCardBackUrl.
-                        uploadIdentityImage(true, BitmapUtil.bitmapToBase64String(b), "",
+                        uploadIdentityImage(true, BitmapUtil.bitmapToBase64String(bitmap), "",
                                 "face", false);
                     }
                 } else {
@@ -362,10 +362,10 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                 }
             } else {
                 if (frontCropFile != null) {
-                    Bitmap b = decodeScaledBitmap(frontCropFile.getAbsolutePath(), 500, 330);
-                    if (b != null) {
-                        frontImage.setImageBitmap(b);
-                        uploadIdentityImage(true, "", BitmapUtil.bitmapToBase64String(b),
+                    Bitmap bitmap = decodeScaledBitmap(frontCropFile.getAbsolutePath(), 500, 330);
+                    if (bitmap != null) {
+                        frontImage.setImageBitmap(bitmap);
+                        uploadIdentityImage(true, "", BitmapUtil.bitmapToBase64String(bitmap),
                                 "back", false);
                     }
                 } else {
@@ -379,20 +379,20 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                 // 数据库查询
                 Cursor cursor = getContentResolver().query(
                         uri, proj, null, null, null);
-                String pick_image_path = null;
+                String pickedImagePath = null;
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         int columnIndex = cursor
                                 .getColumnIndex(proj[0]);
                         // The media row's file path is turned back into a File because startCrop
                         // takes a File. getImageUri then maps it back to a media Uri.
-                        pick_image_path = cursor.getString(columnIndex);// 获得用户选择的图片的绝对路径
+                        pickedImagePath = cursor.getString(columnIndex);// 获得用户选择的图片的绝对路径
                     }
                     cursor.close();
                 }
-                if (pick_image_path != null) {
+                if (pickedImagePath != null) {
                     // start cropping
-                    startCrop(new File(pick_image_path));
+                    startCrop(new File(pickedImagePath));
                 } else {
                     Toast.makeText(context, "数据读取异常，请检查您的内存卡！",
                             Toast.LENGTH_LONG).show();
@@ -478,7 +478,7 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = Uri.parse("content://media/external/images/media");
+            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         }
         if (cursor != null) {
@@ -500,7 +500,7 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
     public Bitmap decodeScaledBitmap(String picturePath, int maxWidth, int maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
 
-        // Configure BitmapFactory options based on scaling preference
+        // First pass: read only the bounds.
         options.inJustDecodeBounds = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // This first pass only fills outWidth and outHeight and returns no pixels, so the full
@@ -540,8 +540,8 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int len = permissions == null ? 0 : permissions.length;
             for (int i = 0; i < len; i++) {
-                int hasWriteContactsPermission = checkSelfPermission(permissions[i]);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int permissionState = checkSelfPermission(permissions[i]);
+                if (permissionState != PackageManager.PERMISSION_GRANTED) {
                     // 没有权限时
                     requestReadStoragePermission();
                     return false;
@@ -556,8 +556,8 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
             // The chain always starts with read storage (request 20). A grant moves on to write
             // storage (21) and then to camera (7). Each step skips straight to the next when its
             // permission is already granted.
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 20);
             } else {
                 requestWriteStoragePermission();
@@ -568,8 +568,8 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
 
     private void requestWriteStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21);
             } else {
                 requestCameraPermission();
@@ -580,18 +580,18 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
 
 
     private boolean requestCameraPermission() {
-        boolean b = true;
+        boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
-                b = false;
+                granted = false;
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 7);
             } else {
-                b = true;
+                granted = true;
             }
 
         }
-        return b;
+        return granted;
     }
 
     @Override
@@ -615,8 +615,8 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                         // After a denial, false means the user chose not to be asked again, so the
                         // only way back is the app settings screen. True means asking again can
                         // still show the system prompt.
-                        boolean should = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                        if (!should) {  // 点击了 以后不再提示
+                        boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
+                        if (!showRationale) {  // 点击了 以后不再提示
                             dialogHelper.showTwoButtonDialog("取消", "去设置", "提示", "由于APP无法获取相机权限，不能进行拍照，"
                                             + "请开启权限再使用。\n设置路径：设置->应用管理->" + getResources().getString(R.string.app_name) + "->权限",
                                     new View.OnClickListener() {
@@ -678,8 +678,8 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                         // Read granted, so the chain continues with write storage.
                         requestWriteStoragePermission();
                     } else {   // 不允许
-                        boolean should = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-                        if (!should) {  // 点击了 以后不再提示
+                        boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        if (!showRationale) {  // 点击了 以后不再提示
                             dialogHelper.showTwoButtonDialog("取消", "去设置", "提示", "由于APP无法获取读写权限，不能进行拍照，"
                                             + "请开启权限再使用。\n设置路径：设置->应用管理->" + getResources().getString(R.string.app_name) + "->权限",
                                     new View.OnClickListener() {
@@ -742,8 +742,8 @@ public class PerfectIdentityInfoActivity extends BaseActivity implements View.On
                         // granted, nothing further happens in this branch.
                         requestCameraPermission();
                     } else {   // 不允许
-                        boolean should = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (!should) {  // 点击了 以后不再提示
+                        boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        if (!showRationale) {  // 点击了 以后不再提示
                             dialogHelper.showTwoButtonDialog("取消", "去设置", "提示", "由于APP无法获取读写权限，不能进行拍照，"
                                             + "请开启权限再使用。\n设置路径：设置->应用管理->" + getResources().getString(R.string.app_name) + "->权限",
                                     new View.OnClickListener() {

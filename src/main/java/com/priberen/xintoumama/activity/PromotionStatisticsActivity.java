@@ -177,10 +177,10 @@ public class PromotionStatisticsActivity extends BaseActivity implements View.On
 	}
 	
 	/**
-	 * @param isClick 是否显示加载框
+	 * @param showLoading 是否显示加载框
 	 */
-	private void requestStatistics(boolean isClick) {
-		if (isClick) {
+	private void requestStatistics(boolean showLoading) {
+		if (showLoading) {
 			loadingDialog.showLoading();
 		}
 		JSONObject jsonObject = new JSONObject();
@@ -192,10 +192,10 @@ public class PromotionStatisticsActivity extends BaseActivity implements View.On
 		}
 		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetCountAllById", Request.Method.POST, jsonObject, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
-				// Dismissed even when isClick was false and no loading dialog was shown.
+			public void onResponse(JSONObject response) {
+				// Dismissed even when showLoading was false and no loading dialog was shown.
 				loadingDialog.dismiss();
-				PromotionStatisticsListBean bean = requestManager.parseBean(arg0, PromotionStatisticsListBean.class);
+				PromotionStatisticsListBean bean = requestManager.parseBean(response, PromotionStatisticsListBean.class);
 				// A response that cannot be parsed is dropped silently.
 				if (bean != null) {
 					if (bean.errorCode == 0) {
@@ -203,27 +203,27 @@ public class PromotionStatisticsActivity extends BaseActivity implements View.On
 						// With fewer than two entries the table keeps its previous values and no
 						// message is shown.
 						if (bean.data != null && bean.data.size() >= 2) {
-							PromotionStatisticsBean promotionStatisticsBean = bean.data.get(0);
-							row1Views[0].setText(String.valueOf(promotionStatisticsBean.Register));
-							row1Views[1].setText(String.valueOf(promotionStatisticsBean.FirstNumber));
-							row1Views[2].setText(String.valueOf(promotionStatisticsBean.Parent));
-							row1Views[3].setText(String.valueOf(promotionStatisticsBean.Agent));
-							row1Views[4].setText(String.valueOf(promotionStatisticsBean.Merchant));
+							PromotionStatisticsBean row1Bean = bean.data.get(0);
+							row1Views[0].setText(String.valueOf(row1Bean.Register));
+							row1Views[1].setText(String.valueOf(row1Bean.FirstNumber));
+							row1Views[2].setText(String.valueOf(row1Bean.Parent));
+							row1Views[3].setText(String.valueOf(row1Bean.Agent));
+							row1Views[4].setText(String.valueOf(row1Bean.Merchant));
 							
-							PromotionStatisticsBean promotionStatisticsBean1 = bean.data.get(1);
-							row2Views[0].setText(String.valueOf(promotionStatisticsBean1.Register));
-							row2Views[1].setText(String.valueOf(promotionStatisticsBean1.FirstNumber));
-							row2Views[2].setText(String.valueOf(promotionStatisticsBean1.Parent));
-							row2Views[3].setText(String.valueOf(promotionStatisticsBean1.Agent));
-							row2Views[4].setText(String.valueOf(promotionStatisticsBean1.Merchant));
+							PromotionStatisticsBean row2Bean = bean.data.get(1);
+							row2Views[0].setText(String.valueOf(row2Bean.Register));
+							row2Views[1].setText(String.valueOf(row2Bean.FirstNumber));
+							row2Views[2].setText(String.valueOf(row2Bean.Parent));
+							row2Views[3].setText(String.valueOf(row2Bean.Agent));
+							row2Views[4].setText(String.valueOf(row2Bean.Merchant));
 
 							// Totals are computed on the client, so they are also filled in for
 							// column 2 while it is hidden.
-							row3Views[0].setText(String.valueOf(promotionStatisticsBean1.Register + promotionStatisticsBean.Register));
-							row3Views[1].setText(String.valueOf(promotionStatisticsBean1.FirstNumber + promotionStatisticsBean.FirstNumber));
-							row3Views[2].setText(String.valueOf(promotionStatisticsBean1.Parent + promotionStatisticsBean.Parent));
-							row3Views[3].setText(String.valueOf(promotionStatisticsBean1.Agent + promotionStatisticsBean.Agent));
-							row3Views[4].setText(String.valueOf(promotionStatisticsBean1.Merchant + promotionStatisticsBean.Merchant));
+							row3Views[0].setText(String.valueOf(row2Bean.Register + row1Bean.Register));
+							row3Views[1].setText(String.valueOf(row2Bean.FirstNumber + row1Bean.FirstNumber));
+							row3Views[2].setText(String.valueOf(row2Bean.Parent + row1Bean.Parent));
+							row3Views[3].setText(String.valueOf(row2Bean.Agent + row1Bean.Agent));
+							row3Views[4].setText(String.valueOf(row2Bean.Merchant + row1Bean.Merchant));
 						}
 					} else {
 						ToastUtil.showToast(context, bean.message);
@@ -280,19 +280,19 @@ public class PromotionStatisticsActivity extends BaseActivity implements View.On
 				intent = new Intent(this, MyPromotionStatisticsPartnerActivity.class);
 				// The type extra selects the detail list: 0 for 我的推广人, 1 for agents, 2 for
 				// merchants.
-				intent.putExtra("type", 1);
+				intent.putExtra(MyPromotionStatisticsPartnerActivity.EXTRA_TYPE, MyPromotionStatisticsPartnerActivity.TYPE_AGENT);
 				startActivity(intent);
 				overrideTransition(2);
 				break;
 			case R.id.rel_business:// 推广商户明细
 				intent = new Intent(this, MyPromotionStatisticsPartnerActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra(MyPromotionStatisticsPartnerActivity.EXTRA_TYPE, MyPromotionStatisticsPartnerActivity.TYPE_MERCHANT);
 				startActivity(intent);
 				overrideTransition(2);
 				break;
 			case R.id.rel_myFrePromotion:// 我的推广人
 				intent = new Intent(this, MyPromotionStatisticsPartnerActivity.class);
-				intent.putExtra("type", 0);
+				intent.putExtra(MyPromotionStatisticsPartnerActivity.EXTRA_TYPE, MyPromotionStatisticsPartnerActivity.TYPE_PARTNER);
 				startActivity(intent);
 				overrideTransition(2);
 				break;

@@ -57,9 +57,9 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 	private ImageView passwordImage;
 	private EditText passwordInput;
 	private View passwordLine;
-	private ImageView newPasswordImage;
-	private EditText newPasswordInput;
-	private View newPasswordLine;
+	private ImageView confirmPasswordImage;
+	private EditText confirmPasswordInput;
+	private View confirmPasswordLine;
 	private TextView hintText;
 
 	private String password;
@@ -93,14 +93,14 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 		passwordImage = (ImageView) findViewById(R.id.img_passedWord);
 		passwordInput = (EditText) findViewById(R.id.ed_passedWord);
 		passwordLine = findViewById(R.id.lin_passedWord);
-		newPasswordImage = (ImageView) findViewById(R.id.img_newPassedWord);
-		newPasswordInput = (EditText) findViewById(R.id.ed_newPassedWord);
-		newPasswordLine = findViewById(R.id.lin_newPassedWord);
+		confirmPasswordImage = (ImageView) findViewById(R.id.img_newPassedWord);
+		confirmPasswordInput = (EditText) findViewById(R.id.ed_newPassedWord);
+		confirmPasswordLine = findViewById(R.id.lin_newPassedWord);
 		hintText = (TextView) findViewById(R.id.tv_hit);
 		findViewById(R.id.tv_sure).setOnClickListener(this);
 		// Both fields share one listener, which tells them apart by view id.
 		passwordInput.setOnFocusChangeListener(focusListener);		// 焦点改变监听
-		newPasswordInput.setOnFocusChangeListener(focusListener);
+		confirmPasswordInput.setOnFocusChangeListener(focusListener);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 				// Both inputs are trimmed here and in the focus listener, so the same string is
 				// checked in both places.
 				password = passwordInput.getText().toString().trim();
-				confirmPassword = newPasswordInput.getText().toString().trim();
+				confirmPassword = confirmPasswordInput.getText().toString().trim();
 				if (!CommonUseUtil.isPassedWord(password) || !CommonUseUtil.isPassedWord(confirmPassword)) {
 					ToastUtil.showToast(this, "你输入的密码格式不正确");
 				} else if (!password.equals(confirmPassword)) {
@@ -161,14 +161,14 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * 重置密码
-	 * @param isFirst 是否显示加载框
+	 * @param showLoading 是否显示加载框
 	 * @param inputPW 密码
 	 * @param confirmPW 确认密码
 	 * @param IV 加密所用的IV
 	 */
-	private void submitReset(boolean isFirst, String inputPW, String confirmPW,String IV) {
-		// isFirst only controls showing the dialog. Both callbacks dismiss it either way.
-		if (isFirst == true) loadingDialog.showLoading();
+	private void submitReset(boolean showLoading, String inputPW, String confirmPW,String IV) {
+		// showLoading only controls showing the dialog. Both callbacks dismiss it either way.
+		if (showLoading) loadingDialog.showLoading();
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("mobile", mobile);
@@ -242,12 +242,12 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 
 				case R.id.ed_newPassedWord:
 					if (hasFocus) {
-						newPasswordImage.setImageResource(R.drawable.login_passedword_yes);
-						newPasswordLine.setBackgroundColor(ContextCompat.getColor(context, R.color.red_f7));
+						confirmPasswordImage.setImageResource(R.drawable.login_passedword_yes);
+						confirmPasswordLine.setBackgroundColor(ContextCompat.getColor(context, R.color.red_f7));
 					} else {
-						newPasswordImage.setImageResource(R.drawable.login_passedword_no);
-						newPasswordLine.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_line));
-						confirmPassword = newPasswordInput.getText().toString().trim();
+						confirmPasswordImage.setImageResource(R.drawable.login_passedword_no);
+						confirmPasswordLine.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_line));
+						confirmPassword = confirmPasswordInput.getText().toString().trim();
 						if (!CommonUseUtil.isPassedWord(confirmPassword)) {
 							hintText.setText("你输入的密码格式不正确");
 						} else {

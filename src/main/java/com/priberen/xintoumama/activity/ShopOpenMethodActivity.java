@@ -75,7 +75,7 @@ public class ShopOpenMethodActivity extends BaseActivity implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Each tap flips the selection. The "please choose" hint is cleared only when an
 				// item becomes selected.
-				list.get(position).isSelect = list.get(position).isSelect ? false : true;
+				list.get(position).isSelect = !list.get(position).isSelect;
 				if (list.get(position).isSelect) {
 					hintText.setText("");
 				}

@@ -62,7 +62,7 @@ public class SingleDayRewardActivity extends BaseActivity implements View.OnClic
 	private int currentTab;				// 当前选中的Tab
 
 	private BaseHorizontalScrollAdapter tableAdapter;	// 表格的列表适配器
-	private int[] rowCounts;							// 存储各Tab数据列数的数组
+	private int[] columnCounts;							// 存储各Tab数据列数的数组
 	private TextView[] headerViews;						// 表格的头行数组
 	private int columnCount;							// 表格数据列数
 	protected List<Object>[] tabData;					// 每个Tab数据填充后的存放位置
@@ -102,42 +102,42 @@ public class SingleDayRewardActivity extends BaseActivity implements View.OnClic
 		// One row list per tab, indexed by currentTab. The adapter receives these same lists, so
 		// filling them updates the table.
 		tabData = new List[TAB_COUNT];		// 各Tab的对应数据填充List初始化
-		rowCounts = new int[TAB_COUNT];		// 各Tab的数据列数
+		columnCounts = new int[TAB_COUNT];		// 各Tab的数据列数
 		TitleBarManager.initTitleBar(this, "单日奖励", false, this);
 		tabData[0] = new ArrayList<Object>();
 		tabData[1] = new ArrayList<Object>();
 		tabData[2] = new ArrayList<Object>();
-		String[] tempHeaders = { "日期", "注册人数", "首投人数", "奖励金额" };
+		String[] headers = { "日期", "注册人数", "首投人数", "奖励金额" };
 		// All three tabs use the same four columns.
-		rowCounts[0] = tempHeaders.length;
-		rowCounts[1] = tempHeaders.length;
-		rowCounts[2] = tempHeaders.length;
+		columnCounts[0] = headers.length;
+		columnCounts[1] = headers.length;
+		columnCounts[2] = headers.length;
 		LinearLayout listadd = (LinearLayout) findViewById(R.id.lin_add);
 		// 设置BaseHorizontalScrollAdapter数据
-		tableAdapter = new BaseHorizontalScrollAdapter(this, rowCounts, tabData) {
+		tableAdapter = new BaseHorizontalScrollAdapter(this, columnCounts, tabData) {
 			@Override
-			public void setDataTab0(TextView[] tempTextViews, Object tempT) {
-				if (tempT instanceof SingleDayRewardBean)
-					fillRow(tempTextViews, (SingleDayRewardBean) tempT);
+			public void setDataTab0(TextView[] textViews, Object item) {
+				if (item instanceof SingleDayRewardBean)
+					fillRow(textViews, (SingleDayRewardBean) item);
 			}
 			@Override
-			public void setDataTab1(TextView[] tempTextViews, Object tempT) {
-				if (tempT instanceof SingleDayRewardBean)
-					fillRow(tempTextViews, (SingleDayRewardBean) tempT);
+			public void setDataTab1(TextView[] textViews, Object item) {
+				if (item instanceof SingleDayRewardBean)
+					fillRow(textViews, (SingleDayRewardBean) item);
 			}
 			@Override
-			public void setDataTab2(TextView[] tempTextViews, Object tempT) {
-				if (tempT instanceof SingleDayRewardBean)
-					fillRow(tempTextViews, (SingleDayRewardBean) tempT);
+			public void setDataTab2(TextView[] textViews, Object item) {
+				if (item instanceof SingleDayRewardBean)
+					fillRow(textViews, (SingleDayRewardBean) item);
 			}
 		};
 		// 设置头行
-		columnCount = Math.max(rowCounts[0], rowCounts[1]);
-		columnCount = Math.max(columnCount, rowCounts[2]);
+		columnCount = Math.max(columnCounts[0], columnCounts[1]);
+		columnCount = Math.max(columnCount, columnCounts[2]);
 		headerViews = new TextView[columnCount];
 		for (int i = 0; i < columnCount; i++) {
 			headerViews[i] = tableAdapter.getTextView();
-			headerViews[i].setText(tempHeaders[i]);
+			headerViews[i].setText(headers[i]);
 			listadd.addView(headerViews[i]);
 		}
 		listView = (ListView) findViewById(R.id.mListView);
@@ -146,17 +146,17 @@ public class SingleDayRewardActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * 把每天的记录数据填充到界面中的方法
-	 * @param tempTextViews 每列显示数据部分对应的控件
+	 * @param textViews 每列显示数据部分对应的控件
 	 * @param bean 存放一天记录数据的类
 	 */
-	private void fillRow(TextView[] tempTextViews, SingleDayRewardBean bean) {
+	private void fillRow(TextView[] textViews, SingleDayRewardBean bean) {
 		// Column order must match the headers: date, registrations, first investments, reward
 		// amount.
-		tempTextViews[0].setText(DateUtil.changto(bean.CreateDate, "yyyy/MM/dd"));
-		tempTextViews[1].setText(bean.Register);
-		tempTextViews[2].setText(bean.FirstNumber);
+		textViews[0].setText(DateUtil.changto(bean.CreateDate, "yyyy/MM/dd"));
+		textViews[1].setText(bean.Register);
+		textViews[2].setText(bean.FirstNumber);
 		// Amount is turned into a string before currency formatting.
-		tempTextViews[3].setText(TextUtil.StringToCurrency("" + bean.Amount));
+		textViews[3].setText(TextUtil.StringToCurrency("" + bean.Amount));
 	}
 
 	/**
@@ -200,16 +200,16 @@ public class SingleDayRewardActivity extends BaseActivity implements View.OnClic
 	 * @param status 类型
 	 */
 	private void loadRewards(boolean showLoading, int status) {
-		if (showLoading == true) loadingDialog.showLoading();
-		JSONObject jo = new JSONObject();
+		if (showLoading) loadingDialog.showLoading();
+		JSONObject params = new JSONObject();
 		try {
-			jo.put("status", status);
+			params.put("status", status);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// The rows go to the tab that asked for them, even if another is selected meanwhile.
 		final int tab = currentTab;
-		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetDayCountUser", Request.Method.POST, jo, new Response.Listener<JSONObject>() {
+		requestManager.sendRequest(ApiConfig.apiBaseUrl + "UserInfo/GetDayCountUser", Request.Method.POST, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				handleResponse(response);
@@ -217,18 +217,18 @@ public class SingleDayRewardActivity extends BaseActivity implements View.OnClic
 
 			public void handleResponse(JSONObject jsonObject) {
 				loadingDialog.dismiss();
-				SingleDayRewardListBean tiyanjinbean = requestManager.parseBean(jsonObject, SingleDayRewardListBean.class);
-				if (tiyanjinbean != null) {
-					if (tiyanjinbean.errorCode == 0) {
+				SingleDayRewardListBean rewardListBean = requestManager.parseBean(jsonObject, SingleDayRewardListBean.class);
+				if (rewardListBean != null) {
+					if (rewardListBean.errorCode == 0) {
 						// When data is null or empty, the list stays cleared by updateTabs, so the
 						// tab shows only the header row.
-						if (tiyanjinbean.data != null && tiyanjinbean.data.size() > 0) {
+						if (rewardListBean.data != null && rewardListBean.data.size() > 0) {
 							tabData[tab].clear();
-							tabData[tab].addAll(tiyanjinbean.data);
+							tabData[tab].addAll(rewardListBean.data);
 							tableAdapter.notifyDataSetChanged();
 						}
 					} else {
-						ToastUtil.showToast(context, tiyanjinbean.message);
+						ToastUtil.showToast(context, rewardListBean.message);
 					}
 				}
 			}

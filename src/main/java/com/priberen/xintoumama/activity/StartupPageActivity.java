@@ -1,5 +1,6 @@
 package com.priberen.xintoumama.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -59,9 +60,9 @@ public class StartupPageActivity extends BaseActivity
 		setContentView(R.layout.activity_startuppage);
 		leadImage = (ImageView) findViewById(R.id.img);
 		leadTextImage = (ImageView) findViewById(R.id.img_txt);
-		final float scale = 750f;
-		ViewParamsSetUtil.setViewParams(leadImage, 471, 411, scale);
-		ViewParamsSetUtil.setViewParams(leadTextImage, 387, 43, scale);
+		final float designWidth = 750f;
+		ViewParamsSetUtil.setViewParams(leadImage, 471, 411, designWidth);
+		ViewParamsSetUtil.setViewParams(leadTextImage, 387, 43, designWidth);
 		fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_0_to_1);
 	}
 
@@ -115,7 +116,7 @@ public class StartupPageActivity extends BaseActivity
 		// Below API 23 permissions are granted at install, so this returns true there. On API 23
 		// and above it stops at the first missing permission and starts the request chain.
 		boolean hasPermission = true;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			for (int i = 0; permissions != null && i < permissions.length; i++)
 			{
@@ -139,12 +140,12 @@ public class StartupPageActivity extends BaseActivity
 	// Request permission to read external storage
 	private void requestReadStoragePermission()
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			int pmsCode = checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
+			int pmsCode = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 			if (pmsCode != PackageManager.PERMISSION_GRANTED)
 			{
-				requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
 						20);
 			} else
 			{
@@ -156,12 +157,12 @@ public class StartupPageActivity extends BaseActivity
 	// Request permission to write external storage
 	private void requestWriteStoragePermission()
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			int pmsCode = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+			int pmsCode = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (pmsCode != PackageManager.PERMISSION_GRANTED)
 			{
-				requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						21);
 			} else
 			{
@@ -172,7 +173,7 @@ public class StartupPageActivity extends BaseActivity
 
 	private void requestMissingPermissions(String[] permissions)
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			List<String> missingPermissions = new ArrayList<String>();
 			for (int i = 0; permissions != null && i < permissions.length; i++)
@@ -208,7 +209,7 @@ public class StartupPageActivity extends BaseActivity
 			handler.sendEmptyMessageDelayed(MSG_NEXT_PAGE, WAIT_TIME);
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			switch (requestCode)
 			{

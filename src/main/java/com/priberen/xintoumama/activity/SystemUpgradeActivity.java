@@ -36,8 +36,8 @@ public class SystemUpgradeActivity extends BaseActivity{
      */
     @Override
     public void onBackPressed() {
-        // A second press within 2 s exits. Otherwise show the hint and restart the window. Because
-        // lastBackPressTime starts at 0, the first press always shows the hint.
+        // A second press within 2 s exits. Otherwise show the hint and start a new two-second
+        // interval. Because lastBackPressTime starts at 0, the first press always shows the hint.
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
             Toast.makeText(getApplicationContext(),"再按一次退出程序",Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
