@@ -114,9 +114,9 @@ public class ActionDetailsActivity extends BaseActivity implements View.OnClickL
         // The adapter reads the row count once when it is built, so it is built with the full list.
         listView.setAdapter(new ActionDetailsAdapter(rows, this, new BitmapListener() {
             @Override
-            public void onBitmap(Bitmap mBitmap, int index) {
+            public void onBitmap(Bitmap bitmap, int index) {
                 //保存到相册
-                if (SaveUtil.saveMyBitmap("activity_" + activityId + "_" + index + ".png", mBitmap)) {
+                if (SaveUtil.saveMyBitmap("activity_" + activityId + "_" + index + ".png", bitmap)) {
                     ToastUtil.showToast(context, "图片已保存到相册");
                 } else {
                     ToastUtil.showToast(context, "图片保存失败");

@@ -29,12 +29,12 @@ public class ActionDetailsAdapter extends MyBaseAdapter<ActionDetailsBean> {
      * to work out the image width.
      */
     private int pad_15;
-    private BitmapListener qrCodeBitmapListener;
+    private BitmapListener imageClickListener;
     private int size;
 
-    public ActionDetailsAdapter(List<ActionDetailsBean> lists, Context context, BitmapListener qrCodeBitmapListener) {
+    public ActionDetailsAdapter(List<ActionDetailsBean> lists, Context context, BitmapListener imageClickListener) {
         super(lists, context);
-        this.qrCodeBitmapListener = qrCodeBitmapListener;
+        this.imageClickListener = imageClickListener;
         pad_15 = ScreenUtils.dip2px(this.context, 15);
         // The list length is read once here, and getView treats position size - 1 as the last row.
         // A null list gives 0, so no row gets the extra bottom padding.
@@ -96,12 +96,12 @@ public class ActionDetailsAdapter extends MyBaseAdapter<ActionDetailsBean> {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (qrCodeBitmapListener != null) {
+                    if (imageClickListener != null) {
                         ImageView img = (ImageView) v;
                         // createBitmap copies the drawing cache before the cache is disabled, so
                         // the bitmap passed to the listener outlives it.
                         img.setDrawingCacheEnabled(true);
-                        qrCodeBitmapListener.onBitmap(Bitmap.createBitmap(img.getDrawingCache()), (Integer) img.getTag());
+                        imageClickListener.onBitmap(Bitmap.createBitmap(img.getDrawingCache()), (Integer) img.getTag());
                         img.setDrawingCacheEnabled(false);
                     }
                 }

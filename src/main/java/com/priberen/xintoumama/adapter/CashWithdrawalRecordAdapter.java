@@ -122,8 +122,7 @@ public class CashWithdrawalRecordAdapter extends BaseExpandableListAdapter {
 		tv_state = (TextView) convertView.findViewById(R.id.tv_state);
 
 		currentItem = recordsByDate.get(dateKeys.get(groupPosition)).get(childPosition);
-		String str = TextUtil.StringToCurrency(currentItem.CashMoney+ "");
-		tv_amount.setText(str + "元");
+		tv_amount.setText(TextUtil.StringToCurrency(currentItem.CashMoney+ "") + "元");
 		tv_time.setText(DateUtil.changto(currentItem.CreateDate, "yyyy-MM-dd HH:mm"));
 		tv_state.setText(currentItem.CapitalStatus + "");
 		// Status 3 shows success in gray. Statuses 4 and 5 show rejection. Every other value,

@@ -30,7 +30,7 @@ public class GiftExchangeDetailsAdapter extends MyBaseAdapter<GiftExchangeDetail
      * Each column is a quarter of the screen width, e.g. 270 px on a 1080 px screen. Field
      * initializers run after super(lists, context) returns.
      */
-    private int tv_titleW = ScreenUtils.getScreenWidth(context) / 4;
+    private int columnWidth = ScreenUtils.getScreenWidth(context) / 4;
 
 
     public GiftExchangeDetailsAdapter(List<GiftExchangeDetailsBean> lists, Context context) {
@@ -101,7 +101,7 @@ public class GiftExchangeDetailsAdapter extends MyBaseAdapter<GiftExchangeDetail
             textViews = new TextView[length];
             for (int i = 0; i < length; i++) {
                 textViews[i] = (TextView) view.findViewById(textIds[i]);
-                ViewParamsSetUtil.setViewHandW_lin(textViews[i],0,tv_titleW);
+                ViewParamsSetUtil.setViewHandW_lin(textViews[i],0,columnWidth);
             }
         }
     }

@@ -22,7 +22,7 @@ public class HomePageListdapter extends MyBaseAdapter<HomePageBean> {
 
     private String price;
     private String priceWithSymbol;
-    private int textView_w;
+    private int titleWidth;
 
     public HomePageListdapter(List<HomePageBean> lists, Context context) {
         super(lists, context);
@@ -73,10 +73,10 @@ public class HomePageListdapter extends MyBaseAdapter<HomePageBean> {
             titleView = (TextView) view.findViewById(R.id.tv_title);
             // Measured once from the first row's paint and reused for every title, so all titles
             // share the width of "活动名称活动名称…".
-            if (textView_w == 0) {
-                textView_w = (int) titleView.getPaint().measureText("活动名称活动名称…");
+            if (titleWidth == 0) {
+                titleWidth = (int) titleView.getPaint().measureText("活动名称活动名称…");
             }
-            ViewParamsSetUtil.setViewHandW_lin(titleView, 0, textView_w);
+            ViewParamsSetUtil.setViewHandW_lin(titleView, 0, titleWidth);
 
             contentView = (TextView) view.findViewById(R.id.tv_content);
 

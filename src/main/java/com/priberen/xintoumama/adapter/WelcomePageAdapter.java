@@ -61,7 +61,7 @@ public class WelcomePageAdapter extends PagerAdapter {
             proceedButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     activity.startActivity(new Intent(activity, LoginActivity.class));
                     // Finishing takes the guide off the back stack, so Back does not return to it.
                     activity.finish();
@@ -89,9 +89,9 @@ public class WelcomePageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View mview, Object mobject) {
+    public boolean isViewFromObject(View view, Object object) {
         // Page objects are the views themselves, so an identity comparison is enough.
-        return mview == (View) mobject;
+        return view == object;
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.priberen.xintoumama.bean;
 public class ActivityDetailsShareBean extends ResultBean {
 	
 	/**
-	 * Status and message come from ResultBean, so one object carries both the reply code and the
+	 * errorCode and message come from ResultBean, so one object carries both the reply code and the
 	 * share content.
 	 */
 	public String WXPoster;// 海报

@@ -9,5 +9,5 @@ public interface BitmapListener {
     /**
      * Delivers a bitmap plus the caller's index, so one listener can serve several slots.
      */
-    void onBitmap(Bitmap mBitmap, int index);
+    void onBitmap(Bitmap bitmap, int index);
 }

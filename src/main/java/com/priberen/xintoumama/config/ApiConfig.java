@@ -14,6 +14,6 @@ public class ApiConfig {
     public static final int userTypePerson = 1;
     // 用户类型：商户
     public static final int userTypeMerchant = 2;
-    // 已获得权限的标记
+    // 更新时缺少存储权限的标记
     public static final String permissionOkAction = "permissionOkAction";
 }

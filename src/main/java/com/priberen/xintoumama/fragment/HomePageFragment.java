@@ -187,7 +187,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
         dataList = new ArrayList<>();
         //纵向列表
-        layoutManager = new OffsetLinearLayoutManager(activity, 1, false);
+        layoutManager = new OffsetLinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter must exist before addHeadView, which attaches the header to it.
         listAdapter = new HomePageAdapter(dataList, activity, true);
@@ -407,8 +407,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         GlideLoadUtils.loadSignatureImage(userInfoBean.Photo, avatarImage);
         dayMoneyText.setText(TextUtil.StringToCurrency(userInfoBean.DayMoney + ""));
         monthMoneyText.setText(TextUtil.StringToCurrency(userInfoBean.MonthMoney + ""));
-        // Concatenating with "" makes this a CharSequence. An int passed to setText would be taken
-        // as a string resource id.
+        // Concatenating with "" shows a missing value as "null" instead of clearing the text.
         registerText.setText(userInfoBean.Register + "");
         //写入用户身份
         SharedPreferencesUtil.SetUserIdentity(userInfoBean.UserIdentity, activity);

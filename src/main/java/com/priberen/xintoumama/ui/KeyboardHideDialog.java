@@ -44,7 +44,6 @@ public class KeyboardHideDialog extends Dialog {
             // still passed to the superclass.
             case MotionEvent.ACTION_UP:
                 if (!moved) {
-                    moved = false;
                     View view = getCurrentFocus();
                     // clearFocusIfOutside returns true only for a non-null EditText, so view is
                     // never null on the next lines.
@@ -78,7 +77,7 @@ public class KeyboardHideDialog extends Dialog {
         // Touch coordinates are compared with the view's position in the window. The bounds are
         // exclusive, so a touch exactly on an edge counts as outside.
         boolean isHidden = false;
-        if (view != null && (view instanceof EditText)) {
+        if (view instanceof EditText) {
             int[] location = {0, 0};
             view.getLocationInWindow(location);
             int left = location[0], top = location[1];

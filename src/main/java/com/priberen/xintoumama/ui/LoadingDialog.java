@@ -24,14 +24,11 @@ import java.util.TimerTask;
 
 /**
  * 加载Dialog
- * 
+ * Spinning loading dialog. Ten seconds after it is shown it dismisses itself, toasts a network
+ * message and calls the timeout listener.
  */
 public class LoadingDialog {
 
-	/**
-	 * Spinning loading dialog. Ten seconds after it is shown it dismisses itself, toasts a network
-	 * message and calls the timeout listener.
-	 */
 	public Dialog dialog;
 	private Activity activity;
 	private ImageView loadingImage;
@@ -196,7 +193,7 @@ public class LoadingDialog {
 
 	/* 当前的dialog是否处于显示状态 */
 	public boolean isShowing() {
-		return dialog == null ? false : dialog.isShowing();
+		return dialog != null && dialog.isShowing();
 	}
 	/* dialog的消失事件 */
 	public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {

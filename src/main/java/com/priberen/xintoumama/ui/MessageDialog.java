@@ -406,7 +406,7 @@ public class MessageDialog implements View.OnClickListener {
     }
 
     public boolean isShowing() {
-        return dialog == null ? false : dialog.isShowing();
+        return dialog != null && dialog.isShowing();
     }
 
     /**

@@ -42,12 +42,12 @@ public class NumberKeyboardDialog implements View.OnClickListener {
     }
 
     /**
-     * number becomes the slot count. It should be at least 1, because deleteDigit indexes
+     * passwordLength is the slot count. It should be at least 1, because deleteDigit indexes
      * digits[position].
      */
-    public NumberKeyboardDialog(Activity activity, ArrayListener listener, int number) {
+    public NumberKeyboardDialog(Activity activity, ArrayListener listener, int passwordLength) {
         this.activity = activity;
-        this.passwordLength = number;
+        this.passwordLength = passwordLength;
         this.listener = listener;
         initView();
         digits = new int[passwordLength];

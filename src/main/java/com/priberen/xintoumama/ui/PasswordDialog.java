@@ -20,13 +20,10 @@ import com.priberen.xintoumama.callback.TextListener;
 /**
  * 密码Dialog
  * 用于交易密码输入
- * 
+ * Six-slot trade password dialog. Digits come from NumberKeyboardDialog as an int array in
+ * which -1 marks an empty slot.
  */
 public class PasswordDialog {
-	/**
-	 * Six-slot trade password dialog. Digits come from NumberKeyboardDialog as an int array in
-	 * which -1 marks an empty slot.
-	 */
 	private Dialog dialog;
 	private Activity activity;
 
@@ -36,7 +33,6 @@ public class PasswordDialog {
 	private TextListener confirmListener;
 	private String password;
 	private final int passwordLength = 6;
-	private int digitCount;
 	private int[] inputValues;
 
 	public PasswordDialog(Activity activity) {
@@ -84,21 +80,21 @@ public class PasswordDialog {
 					}
 				});
 		// 显示密码
-		passwordBoxes = new TextView[6];
+		passwordBoxes = new TextView[passwordLength];
 		// The order of the ids maps array index i to box i, matching the keyboard array's slot
 		// order.
 		int[] passwordIds = { R.id.ed_password0, R.id.ed_password1,
 				R.id.ed_password2, R.id.ed_password3, R.id.ed_password4,
 				R.id.ed_password5 };
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < passwordLength; i++) {
 			passwordBoxes[i] = (TextView) view.findViewById(passwordIds[i]);
 		}
 		// 设置密码
 		keyboard = new NumberKeyboardDialog(activity, new ArrayListener() {
 
 			@Override
-			public void onArray(int[] chars) {
-				updatePasswordDisplay(chars);
+			public void onArray(int[] digits) {
+				updatePasswordDisplay(digits);
 
 			}
 		});
@@ -149,10 +145,10 @@ public class PasswordDialog {
 	 * Only an array of exactly six values updates the boxes. Any other array leaves the display as
 	 * it was, though it is still stored in inputValues.
 	 */
-	private void updatePasswordDisplay(int[] chars) {
-		inputValues = chars;
-		if (inputValues != null && inputValues.length == 6) {
-			for (int i = 0; i < 6; i++) {
+	private void updatePasswordDisplay(int[] digits) {
+		inputValues = digits;
+		if (inputValues != null && inputValues.length == passwordLength) {
+			for (int i = 0; i < passwordLength; i++) {
 				if (inputValues[i] != -1) {
 					passwordBoxes[i].setText("●");
 				} else {

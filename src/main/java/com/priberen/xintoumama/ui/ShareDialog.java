@@ -29,10 +29,10 @@ public class ShareDialog implements View.OnClickListener {
     /**
      * 设置分享内容
      *
-     * @param picPath 图片的存放路径
+     * @param imagePath 图片的存放路径
      */
-    public void share(String title, String content, String targetUrl, String picPath, boolean isAdd) {
-        shareHelper.setShareImagePath(title, content, targetUrl, picPath, isAdd);
+    public void share(String url, String imagePath, String content, String title, boolean defaultLogo) {
+        shareHelper.setShareImagePath(url, imagePath, content, title, defaultLogo);
     }
 
     private void initDialog() {

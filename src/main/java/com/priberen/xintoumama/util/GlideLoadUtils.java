@@ -38,10 +38,10 @@ public class GlideLoadUtils {
 		Glide.with(AppController.getInstance()).load(url).asBitmap().into(view);
 	}
 
-	public static void loadImage(String url, ImageView view, int width, int height, float b) {
-		// Scales both sides by screenWidth / b. For example, on a 1080 px screen with b = 720,
+	public static void loadImage(String url, ImageView view, int width, int height, float base) {
+		// Scales both sides by screenWidth / base. For example, on a 1080 px screen with base = 720,
 		// 300x200 is decoded at 450x300.
-		final int[] wh = SaveUtil.getScaledSize(width, height, b);
+		final int[] wh = SaveUtil.getScaledSize(width, height, base);
 		Glide.with(AppController.getInstance()).load(url).asBitmap().override(wh[0], wh[1]).into(view);
 	}
 
@@ -94,17 +94,16 @@ public class GlideLoadUtils {
 			}
 		});
 	}
-	public static void loadSignatureImageForW(String url, final ImageView view, final float v_width, final ProgressBar mProgressBar) {
+	public static void loadSignatureImageForW(String url, final ImageView view, final float viewWidth, final ProgressBar mProgressBar) {
 		Glide.with(AppController.getInstance()).load(url).asBitmap().signature(new StringSignature(SharedPreferencesUtil.getData(GLIDE_SIGNATURE))).into(new SimpleTarget<Bitmap>() {
 			@Override
 			public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 				if (resource != null) {
 					int width = resource.getWidth();
 					int height = resource.getHeight();
-					final int[] wh;
-					// Scale is v_width / bitmap width, so the view is exactly v_width wide and the
-					// height follows. For example, 400x300 with v_width 200 gives 200x150.
-					wh = SaveUtil.getScaledSize(width, height, width,v_width);
+					// Scale is viewWidth / bitmap width, so the view is exactly viewWidth wide and the
+					// height follows. For example, 400x300 with viewWidth 200 gives 200x150.
+					final int[] wh = SaveUtil.getScaledSize(width, height, width,viewWidth);
 					ViewGroup.LayoutParams para = view.getLayoutParams();
 					para.width = wh[0];
 					para.height = wh[1];
@@ -145,8 +144,8 @@ public class GlideLoadUtils {
 		});
 	}
 
-	public static void loadSignatureImage(final String url, final ImageView view, final int width, final int height, final float b, final CancelListener cancelListener) {
-		final int[] wh = SaveUtil.getScaledSize(width, height, b);
+	public static void loadSignatureImage(final String url, final ImageView view, final int width, final int height, final float base, final CancelListener cancelListener) {
+		final int[] wh = SaveUtil.getScaledSize(width, height, base);
 		// override only sets the decode size; the view's layout params are left unchanged.
 		Glide.with(AppController.getInstance()).load(url).asBitmap().signature(new StringSignature(SharedPreferencesUtil.getData(GLIDE_SIGNATURE))).override(wh[0], wh[1]).into(new SimpleTarget<Bitmap>() {
 
@@ -175,8 +174,8 @@ public class GlideLoadUtils {
 		});
 	}
 
-	public static void loadSignatureImage(final String url, final ImageView view, final int width, final int height, final float b, final ProgressBar mProgressBar) {
-		final int[] wh = SaveUtil.getScaledSize(width, height, b);
+	public static void loadSignatureImage(final String url, final ImageView view, final int width, final int height, final float base, final ProgressBar mProgressBar) {
+		final int[] wh = SaveUtil.getScaledSize(width, height, base);
 		Glide.with(AppController.getInstance()).load(url).asBitmap().signature(new StringSignature(SharedPreferencesUtil.getData(GLIDE_SIGNATURE))).override(wh[0], wh[1]).into(new SimpleTarget<Bitmap>() {
 
 			@Override
@@ -188,8 +187,8 @@ public class GlideLoadUtils {
 		});
 	}
 
-	public static void loadSignatureImage(final String url, final ImageView view, final int width, final int height, final float b) {
-		final int[] wh = SaveUtil.getScaledSize(width, height, b);
+	public static void loadSignatureImage(final String url, final ImageView view, final int width, final int height, final float base) {
+		final int[] wh = SaveUtil.getScaledSize(width, height, base);
 		Glide.with(AppController.getInstance()).load(url).asBitmap().signature(new StringSignature(SharedPreferencesUtil.getData(GLIDE_SIGNATURE))).override(wh[0], wh[1]).into(new SimpleTarget<Bitmap>() {
 
 			@Override

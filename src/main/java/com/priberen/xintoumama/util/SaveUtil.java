@@ -46,31 +46,31 @@ public class SaveUtil {
 		return icon;
 	}
 	public static int[] getScaledSize(int w, int h) {
-		int[] wang = new int[2];
+		int[] size = new int[2];
 		// Scales by screenWidth / 720. On a 1080 px screen the factor is 1.5, so 200x100 becomes
 		// 300x150.
-		float zw = AppController.screenWidth / 720f;
-		wang[0] = (int) (w * zw);
-		wang[1] = (int) (h * zw);
-		return wang;
+		float scale = AppController.screenWidth / 720f;
+		size[0] = (int) (w * scale);
+		size[1] = (int) (h * scale);
+		return size;
 	}
 	public static int[] getScaledSize(int w, int h, float base) {
-		int[] wang = new int[2];
-		float zw = AppController.screenWidth / base;
+		int[] size = new int[2];
+		float scale = AppController.screenWidth / base;
 		// The int cast truncates, so results round down.
-		wang[0] = (int) (w * zw);
-		wang[1] = (int) (h * zw);
-		return wang;
+		size[0] = (int) (w * scale);
+		size[1] = (int) (h * scale);
+		return size;
 	}
 
-	public static int[] getScaledSize(int w, int h, float base,float base1) {
-		int[] wang = new int[2];
-		// The factor is base1 / base, independent of the screen. Base 400 with base1 200 halves
+	public static int[] getScaledSize(int w, int h, float base,float targetBase) {
+		int[] size = new int[2];
+		// The factor is targetBase / base, independent of the screen. Base 400 with targetBase 200 halves
 		// both sides.
-		float zw = base1 / base;
-		wang[0] = (int) (w * zw);
-		wang[1] = (int) (h * zw);
-		return wang;
+		float scale = targetBase / base;
+		size[0] = (int) (w * scale);
+		size[1] = (int) (h * scale);
+		return size;
 	}
 
 	public static void saveNomedia(Context context) {

@@ -114,10 +114,10 @@ public class SharedPreferencesUtil {
 
 	}
 
-	public static void SetIdentitystate(boolean token, Context context) {
+	public static void SetIdentitystate(boolean identityState, Context context) {
 		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor editor = mSharedPreferences.edit();
-		editor.putBoolean("Identitystate" + GetResult_AuthToken(context), token);
+		editor.putBoolean("Identitystate" + GetResult_AuthToken(context), identityState);
 		editor.commit();
 	}
 

@@ -272,11 +272,7 @@ public class TextUtil {
      * Only null or length 0 counts as empty. "  " is not empty.
      */
     public static boolean isEmpty(String str) {
-        boolean result = false;
-        if(str == null || str.length() == 0) {
-            result = true;
-        }
-        return result;
+        return str == null || str.length() == 0;
     }
 
     /**

@@ -9,7 +9,7 @@ import java.io.File;
 
 public class UriUtil {
     public static Uri getUri(Context context, File file) {
-        return Build.VERSION.SDK_INT >= 24 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 FileProvider.getUriForFile(context, "com.priberen.xintoumama.fileProvider", file)
                 : Uri.fromFile(file);
     }

@@ -21,8 +21,7 @@ public class VolleyErrorUtil {
         // Connectivity is checked first, so when offline every error, including a timeout, shows
         // only the generic message.
         if (!NetworkManager.isNetworkAvailable(AppController.getInstance())) {
-            // 0 is the value of Toast.LENGTH_SHORT.
-            Toast.makeText(AppController.getInstance(), "网络不给力！", 0).show();
+            Toast.makeText(AppController.getInstance(), "网络不给力！", Toast.LENGTH_SHORT).show();
         } else {
             Log.e("Volly Eror in commomn.", "" + volleyError.toString());
             if (volleyError instanceof TimeoutError) {
@@ -35,8 +34,6 @@ public class VolleyErrorUtil {
                     // The body bytes are decoded with the platform default charset before matching
                     // the server messages below.
                     String response = new String(volleyError.networkResponse.data);
-                    if (response == null)
-                        response = "";
                     Log.i("response", response);
                     // An exact body match clears the token and opens LoginActivity immediately,
                     // without a dialog.
@@ -61,10 +58,10 @@ public class VolleyErrorUtil {
                         });
                     } else {
                         // Any other response body, with any status code, gets the generic message.
-                        Toast.makeText(AppController.getInstance(), "网络不给力！", 0).show();
+                        Toast.makeText(AppController.getInstance(), "网络不给力！", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(AppController.getInstance(), "网络不给力！", 0).show();
+                    Toast.makeText(AppController.getInstance(), "网络不给力！", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.priberen.xintoumama.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -32,14 +33,14 @@ public class CircularImage extends MaskedImage {
         Canvas canvas = new Canvas(bitmap);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
 
         float width = getWidth();
         float height = getHeight();
-        RectF ovel = new RectF(0, 0, width, height);
+        RectF oval = new RectF(0, 0, width, height);
         // Only the alpha of this opaque oval matters under DST_IN. It fills the bounds, so it is a
         // circle only when width equals height.
-        canvas.drawOval(ovel, paint);
+        canvas.drawOval(oval, paint);
 
         return bitmap;
     }

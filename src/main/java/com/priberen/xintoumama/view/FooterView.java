@@ -80,26 +80,26 @@ public class FooterView extends LinearLayout {
     /**
      * Each flag sets the icon of one tab, in the order page, exchange, gift, my.
      */
-    public void setFooter(boolean b1, boolean b2, boolean b3, boolean b4) {
-        if (b1) {
+    public void setFooter(boolean pageSelected, boolean exchangeSelected, boolean giftSelected, boolean mySelected) {
+        if (pageSelected) {
             pageImage.setImageResource(R.drawable.home_0_red);
         } else {
             pageImage.setImageResource(R.drawable.home_0_gray);
         }
 
-        if (b2) {
+        if (exchangeSelected) {
             exchangeImage.setImageResource(R.drawable.home_1_red);
         } else {
             exchangeImage.setImageResource(R.drawable.home_1_gray);
         }
 
-        if (b3) {
+        if (giftSelected) {
             giftImage.setImageResource(R.drawable.home_2_red);
         } else {
             giftImage.setImageResource(R.drawable.home_2_gray);
         }
 
-        if (b4) {
+        if (mySelected) {
             myImage.setImageResource(R.drawable.home_3_red);
         } else {
             myImage.setImageResource(R.drawable.home_3_gray);

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -81,11 +80,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         // Calls super directly. The override below only stores the listener, so the list would
         // never get scroll events.
         super.setOnScrollListener(this);
-    }
-
-    @Override
-    public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter);
     }
 
     @Override
