@@ -374,10 +374,10 @@ public class AccountRoutes {
     static List<IndustryBean> options(List<String> names) {
         List<IndustryBean> list = new ArrayList<IndustryBean>();
         for (String n : names) {
-            IndustryBean i = new IndustryBean();
-            i.name = n;
-            i.isSelect = false;
-            list.add(i);
+            IndustryBean option = new IndustryBean();
+            option.name = n;
+            option.isSelect = false;
+            list.add(option);
         }
         return list;
     }
@@ -446,8 +446,8 @@ public class AccountRoutes {
         Account a = req.requireLogin();
         int persons = 0;
         int merchants = 0;
-        for (Account b : req.state.referredBy(a)) {
-            if (b.referrer.equalsIgnoreCase(a.perCode)) {
+        for (Account invited : req.state.referredBy(a)) {
+            if (invited.referrer.equalsIgnoreCase(a.perCode)) {
                 persons++;
             } else {
                 merchants++;

@@ -24,12 +24,12 @@ final class Crypt {
     /** The first length lower-case hex characters of the SHA-256 of the text. */
     static String sha256(String text, int length) {
         try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder s = new StringBuilder();
-            for (byte b : d) {
-                s.append(String.format("%02x", b & 0xff));
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) {
+                hex.append(String.format("%02x", b & 0xff));
             }
-            return s.substring(0, Math.min(length, s.length()));
+            return hex.substring(0, Math.min(length, hex.length()));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

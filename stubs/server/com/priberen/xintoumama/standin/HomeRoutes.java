@@ -27,11 +27,11 @@ public class HomeRoutes {
         Account a = req.requireLogin();
         String today = BackendServer.now().substring(0, 10);
         String month = today.substring(0, 7);
-        double day = 0;
+        double dayTotal = 0;
         double monthTotal = 0;
         for (Account.RewardRow r : a.rewards) {
             if (r.date.startsWith(today)) {
-                day += r.countMoney();
+                dayTotal += r.countMoney();
             }
             if (r.date.startsWith(month)) {
                 monthTotal += r.countMoney();
@@ -43,7 +43,7 @@ public class HomeRoutes {
         b.UserIdentityName = a.identityName();
         b.Photo = req.server.fileUrl(a.photo == null || a.photo.length() == 0 ? "avatar.png" : a.photo);
         b.Register = a.registerDate;
-        b.DayMoney = RewardRoutes.round(day);
+        b.DayMoney = RewardRoutes.round(dayTotal);
         b.MonthMoney = RewardRoutes.round(monthTotal);
         return b;
     }

@@ -576,8 +576,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                                                     try {
                                                         Uri packageURI = Uri.parse("package:" + getPackageName());
                                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                                                        // Needed because the settings screen opens in its
-                                                        // own task; a failure to open it is ignored.
+                                                        // Opens the settings screen in its own task; a
+                                                        // failure to open it is ignored.
                                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         startActivity(intent);
                                                     } catch (Exception e) {

@@ -7,5 +7,5 @@ public interface PairListener {
     /**
      * Called with two int values; the meaning of each is set by the caller.
      */
-    void onPair(int x1, int y1);
+    void onPair(int first, int second);
 }

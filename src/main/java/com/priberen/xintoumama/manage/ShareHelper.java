@@ -217,13 +217,13 @@ public class ShareHelper {
             UMShareAPI.get(activity)
                     .getPlatformInfo(activity, SHARE_MEDIA.SINA, new UMAuthListener() {
                         @Override
-                        public void onStart(SHARE_MEDIA share_media) {
+                        public void onStart(SHARE_MEDIA platform) {
 
                         }
 
                         @Override
-                        public void onComplete(SHARE_MEDIA share_media, int i,
-                                               Map<String, String> map) {
+                        public void onComplete(SHARE_MEDIA platform, int action,
+                                               Map<String, String> data) {
                             UMWeb weiboShare = new UMWeb(url);
                             weiboShare.setTitle(title);
                             weiboShare.setThumb(buildShareImage());
@@ -234,12 +234,12 @@ public class ShareHelper {
                         }
 
                         @Override
-                        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                        public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
 
                         }
 
                         @Override
-                        public void onCancel(SHARE_MEDIA share_media, int i) {
+                        public void onCancel(SHARE_MEDIA platform, int action) {
 
                         }
                     });
@@ -263,25 +263,25 @@ public class ShareHelper {
             UMShareAPI.get(activity)
                     .getPlatformInfo(activity, SHARE_MEDIA.SINA, new UMAuthListener() {
                         @Override
-                        public void onStart(SHARE_MEDIA share_media) {
+                        public void onStart(SHARE_MEDIA platform) {
 
                         }
 
                         @Override
-                        public void onComplete(SHARE_MEDIA share_media, int i,
-                                               Map<String, String> map) {
+                        public void onComplete(SHARE_MEDIA platform, int action,
+                                               Map<String, String> data) {
                             UMImage weiboShare = new UMImage(activity, shareImage);
                             new ShareAction(activity).setPlatform(SHARE_MEDIA.SINA).withMedia(weiboShare)
                                     .setCallback(shareListener).share();
                         }
 
                         @Override
-                        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                        public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
 
                         }
 
                         @Override
-                        public void onCancel(SHARE_MEDIA share_media, int i) {
+                        public void onCancel(SHARE_MEDIA platform, int action) {
 
                         }
                     });
@@ -305,25 +305,25 @@ public class ShareHelper {
             UMShareAPI.get(activity)
                     .getPlatformInfo(activity, SHARE_MEDIA.SINA, new UMAuthListener() {
                         @Override
-                        public void onStart(SHARE_MEDIA share_media) {
+                        public void onStart(SHARE_MEDIA platform) {
 
                         }
 
                         @Override
-                        public void onComplete(SHARE_MEDIA share_media, int i,
-                                               Map<String, String> map) {
+                        public void onComplete(SHARE_MEDIA platform, int action,
+                                               Map<String, String> data) {
                             UMImage weiboShare = new UMImage(activity, url);
                             new ShareAction(activity).setPlatform(SHARE_MEDIA.SINA).withMedia(weiboShare)
                                     .setCallback(shareListener).share();
                         }
 
                         @Override
-                        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                        public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
 
                         }
 
                         @Override
-                        public void onCancel(SHARE_MEDIA share_media, int i) {
+                        public void onCancel(SHARE_MEDIA platform, int action) {
 
                         }
                     });
@@ -333,8 +333,8 @@ public class ShareHelper {
     /* 复制分享 */
     public void copyLinkToClipboard() {
         // Copies the stored url, not the title or content, under the label "linkUrl".
-        ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setPrimaryClip(ClipData.newPlainText("linkUrl", url));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("linkUrl", url));
         Toast.makeText(activity, "分享连接已经复制到粘贴板上", Toast.LENGTH_SHORT).show();
     }
 
@@ -342,8 +342,8 @@ public class ShareHelper {
      * Same copy as copyLinkToClipboard, but the caller supplies the toast text.
      */
     public void copyLinkToClipboardWithToast(String message) {
-        ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setPrimaryClip(ClipData.newPlainText("linkUrl", url));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("linkUrl", url));
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -404,12 +404,12 @@ public class ShareHelper {
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(SHARE_MEDIA share_media) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onResult(SHARE_MEDIA share_media) {
+        public void onResult(SHARE_MEDIA platform) {
             // Only a successful result reaches shareCallback. Errors and cancels never call
             // onDismiss.
             if (shareCallback != null) {
@@ -418,10 +418,10 @@ public class ShareHelper {
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+        public void onError(SHARE_MEDIA platform, Throwable throwable) {
             // Any Sina failure drops the stored Sina authorization before the toast. The wording
             // then depends on the cached weiboInstalled value, not on a fresh check.
-            if (share_media == SHARE_MEDIA.SINA) {
+            if (platform == SHARE_MEDIA.SINA) {
                 revokeWeiboAuth(activity);
                 if (!weiboInstalled) {
                     ToastUtil.showToast(activity, "分享失败！您没有安装新浪微博");
@@ -436,7 +436,7 @@ public class ShareHelper {
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media) {
+        public void onCancel(SHARE_MEDIA platform) {
 
         }
     };
@@ -469,22 +469,22 @@ public class ShareHelper {
         // 删除授权
         UMShareAPI.get(activity).deleteOauth(activity, SHARE_MEDIA.SINA, new UMAuthListener() {
             @Override
-            public void onStart(SHARE_MEDIA share_media) {
+            public void onStart(SHARE_MEDIA platform) {
 
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
 
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
 
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
 
             }
         });

@@ -412,12 +412,12 @@ public class MessageDialog implements View.OnClickListener {
     /**
      * 设置点击外部是否取消，以及是否拦截返回键。
      */
-    public void setCancelable(boolean isCanceledOnTouchOutside, boolean needListener) {
-        // needListener true installs keyListener, which blocks back. false leaves whatever key
+    public void setCancelable(boolean isCanceledOnTouchOutside, boolean blockBackKey) {
+        // blockBackKey true installs keyListener, which blocks back. false leaves whatever key
         // listener is already set. Both apply only to the current dialog.
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
-            if (needListener)
+            if (blockBackKey)
                 dialog.setOnKeyListener(keyListener);
         }
     }
