@@ -311,9 +311,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             intent.putExtra("tab", 0);
                             startActivity(intent);
                         } else {
-                            // With Identitystate false, only userTypePerson and userTypeMerchant open a completion
-                            // screen. Any other UserType starts nothing, yet the activity still
-                            // finishes below.
+                            // With Identitystate false, only userTypePerson and userTypeMerchant
+                            // open a completion screen. Any other UserType starts nothing, yet the
+                            // activity still finishes below.
                             if (memberInfoEntity.UserType == ApiConfig.userTypePerson) {
                                 Intent intent = new Intent(context, PerfectIdentityInfoActivity.class);
                                 startActivity(intent);

@@ -327,9 +327,9 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
 	 *	上传身份证拍照图片
 	 */
     private void uploadIdCardImage(boolean isShow, String faceBase64, String backBase64, String imgSide, boolean isLicense) {
-    	// One of faceBase64 or backBase64 carries the base64 data and the other stays empty. ImgSide names the
-    	// card side and IsLicense marks the license photo. Both the success and error paths
-    	// dismiss the loading dialog.
+    	// One of faceBase64 or backBase64 carries the base64 data and the other stays empty.
+    	// ImgSide names the card side and IsLicense marks the license photo. Both the success and
+    	// error paths dismiss the loading dialog.
     	if (isShow) loadingDialog.showLoading();
     	JSONObject jsonObject = new JSONObject();
 		try {
@@ -434,8 +434,7 @@ public class PerfectEnterpriseInfoActivity extends BaseActivity implements View.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, "" + id);
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
             if (cursor != null) {
                 cursor.close();

@@ -314,8 +314,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             jsObj.put("vcode",vcode);
             jsObj.put("Referrer",referrer);
             jsObj.put("DeviceType","android");
-            // register is only reached after the -1 check in onClick, so this is always userTypePerson or
-            // userTypeMerchant.
+            // register is only reached after the -1 check in onClick, so this is always
+            // userTypePerson or userTypeMerchant.
             jsObj.put("UserType",userType);
             jsObj.put("iv",iv);
         } catch (JSONException e) {

@@ -130,7 +130,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         //初始化控件
         initViews(view);
 
-        // Data loads here only once the version check has passed; otherwise nothing loads until refresh is called.
+        // Data loads here only once the version check has passed; otherwise nothing loads until
+        // refresh is called.
         if (AppController.versionChecked) {
             /*
              * 数据预加载
